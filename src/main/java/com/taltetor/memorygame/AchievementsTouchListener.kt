@@ -1,0 +1,24 @@
+package com.taltetor.memorygame
+
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ImageView
+
+/**
+ * Shows the pressed image from down until up or cancel. It returns false so the view's click
+ * listener still gets the tap.
+ */
+class AchievementsTouchListener(val imageView: ImageView) : View.OnTouchListener {
+    override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+        if(event!!.action == MotionEvent.ACTION_DOWN){
+            imageView.setImageResource(R.mipmap.button_achievements_pressed)
+        }
+        if(event!!.action == MotionEvent.ACTION_UP){
+            imageView.setImageResource(R.mipmap.button_achievements)
+        }
+        if(event!!.action == MotionEvent.ACTION_CANCEL){
+            imageView.setImageResource(R.mipmap.button_achievements)
+        }
+        return false
+    }
+}

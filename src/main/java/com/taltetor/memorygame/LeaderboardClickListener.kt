@@ -1,0 +1,13 @@
+package com.taltetor.memorygame
+
+import android.view.View
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Posts an ExitEvent. What follows depends on the EventBus subscribers for it.
+ */
+object LeaderboardClickListener : View.OnClickListener {
+    override fun onClick(v: View?) {
+        EventBus.getDefault().post(GameEvents.ExitEvent())
+    }
+}
