@@ -16,14 +16,14 @@ class ActivityGoogleBilling : FragmentActivity() {
         setContentView(R.layout.activity_purchases)
 
         val tittle: TextView = findViewById(R.id.purchase_tittle)
-        tittle.typeface = MainActivity.typeface
+        tittle.typeface = MainActivity.font
 
         val description: TextView = findViewById(R.id.purchase_description)
-        description.typeface = MainActivity.typeface
+        description.typeface = MainActivity.font
 
 
         val donationButton: Button = findViewById(R.id.donation_button)
-        donationButton.typeface = MainActivity.typeface
+        donationButton.typeface = MainActivity.font
         // Shows the pressed image on touch down and restores it on up or cancel. Returning false
         // leaves the event unconsumed, so the click listener still fires.
         donationButton.setOnTouchListener{ v, event ->
@@ -41,7 +41,7 @@ class ActivityGoogleBilling : FragmentActivity() {
 
 
         val consentButton: Button = findViewById(R.id.consent)
-        consentButton.typeface = MainActivity.typeface
+        consentButton.typeface = MainActivity.font
         consentButton.setOnTouchListener{ v, event ->
             if(event.action == MotionEvent.ACTION_DOWN)consentButton.background = this.resources.getDrawable(R.mipmap.green_button_pressed)
             if(event.action == MotionEvent.ACTION_UP ||  event.action == MotionEvent.ACTION_CANCEL) consentButton.background = this.resources.getDrawable(R.mipmap.green_button)
@@ -50,7 +50,7 @@ class ActivityGoogleBilling : FragmentActivity() {
         consentButton.setOnClickListener{
             // Posted before leaving, so subscribers get the event even though this screen closes
             // at once.
-            EventBus.getDefault().post(Events.PurchaseEvent())
+            EventBus.getDefault().post(GameEvents.PurchaseEvent())
             onBackPressed()
         }
     }
@@ -60,7 +60,7 @@ class ActivityGoogleBilling : FragmentActivity() {
     /**
      * Only results that BillingManager does not claim reach the default handling.
      */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Pass on the activity result to the helper for handling
         if (!BillingManager.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data)

@@ -30,7 +30,7 @@ object ConfirmDialog {
 		alertDialog!!.window.decorView.setBackgroundResource(android.R.color.transparent)
 		val layout = inflater.inflate(R.layout.confirm_dialog, null)
 		val confirmText = layout.findViewById<TextView>(R.id.confirm_text)
-		confirmText.typeface = MainActivity.typeface
+		confirmText.typeface = MainActivity.font
 		confirmText.text = txt
 
 		layout.findViewById<ImageView>(R.id.negate).let {v->

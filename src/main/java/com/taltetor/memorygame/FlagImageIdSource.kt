@@ -1,8 +1,7 @@
 package com.taltetor.memorygame
 
 class FlagImageIdSource : CardTheme {
-    override val imageIds: ArrayList<Int>
-        get() {
+    override fun getImageIds(): ArrayList<Int> {
             // Each read builds a new list of the 17 flag ids, so a caller that shuffles or trims
             // it does not change what the next read returns.
             val ids = ArrayList<Int>()

@@ -49,13 +49,13 @@ class GameTimer {
 			private set
 
 		override fun onFinish() {
-			EventBus.getDefault().d(GameEvents.BackEvent())
+			EventBus.getDefault().postSticky(GameEvents.BackEvent())
 		}
 
 		override fun onTick(millisUntilFinished: Long) {
 			// Set before the event so that pause reads the latest value.
 			remaining = millisUntilFinished
-			EventBus.getDefault().c(GameEvents.ElapsedEvent(millisUntilFinished))
+			EventBus.getDefault().post(GameEvents.ElapsedEvent(millisUntilFinished))
 		}
 
 	}

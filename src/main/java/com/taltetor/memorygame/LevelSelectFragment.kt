@@ -79,18 +79,18 @@ class LevelSelectFragment : Fragment() {
         loadBitmaps()
 
         val layoutManager = FlexboxLayoutManager(activity, FlexDirection.ROW)
-        layoutManager.l(2)
+        layoutManager.justifyContent = 2
 
         val adapter = LevelAdapter()
 
         gridView = mainScreen.findViewById(R.id.levels)
-        layoutManager.d(LevelTable.getLevels().size - SaveData.getHighestLevel())
+        layoutManager.maxLine = LevelTable.levels.size - SaveData.getHighestLevel()
 
         gridView.setLayoutManager(layoutManager)
         gridView.setAdapter(adapter)
         // Rounds up, so a partial last page still counts. For example, 20 levels gives 2 + 1 = 3
         // pages.
-        pageCount = LevelTable.getLevels().size / 9 + if (LevelTable.getLevels().size % 9 > 0) 1 else 0
+        pageCount = LevelTable.levels.size / 9 + if (LevelTable.levels.size % 9 > 0) 1 else 0
 
         nextButton = mainScreen.findViewById(R.id.forward)
         prevButton = mainScreen.findViewById(R.id.back)
@@ -128,7 +128,7 @@ class LevelSelectFragment : Fragment() {
 
         // Next is disabled when the level count is less than the end index of this page. For
         // example, 20 levels on page 2 gives 20 / 27 = 0.
-        if(LevelTable.getLevels().size / (currentPage * 9 + 9) == 0) {
+        if(LevelTable.levels.size / (currentPage * 9 + 9) == 0) {
             nextButton.setImageBitmap(arrowRightInactiveBitmap)
             nextButton.setEnabled(false)
         } else {
@@ -171,7 +171,7 @@ class LevelSelectFragment : Fragment() {
                 YoYo.with(Techniques.FlipOutY).duration(500).playOn(gridView)
 
                 gridView.invalidate()
-                gridView.getAdapter().c()
+                gridView.getAdapter()!!.notifyDataSetChanged()
 
                 YoYo.with(Techniques.FlipInY).duration(500).playOn(gridView)
 
@@ -198,7 +198,7 @@ class LevelSelectFragment : Fragment() {
                 YoYo.with(Techniques.FlipOutY).duration(500).playOn(gridView)
 
                 gridView.invalidate()
-                gridView.getAdapter().c()
+                gridView.getAdapter()!!.notifyDataSetChanged()
 
                 YoYo.with(Techniques.FlipInY).duration(500).playOn(gridView)
 
@@ -217,30 +217,30 @@ class LevelSelectFragment : Fragment() {
         // stars use cellSize / 3 in raw pixels, so 300 gives 100.
         val cellSizeSp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, cellSize.toFloat(), metrics)
 
-        starBitmap = CardTheme.HELPER.scaleToWidth(
+        starBitmap = CardTheme.ThemeHelper.scaleToWidth(
                 BitmapFactory.decodeResource(resources,
                         R.mipmap.star, decodeOptions),
                 cellSize / 3)
 
-        starGrayBitmap = CardTheme.HELPER.scaleToWidth(
+        starGrayBitmap = CardTheme.ThemeHelper.scaleToWidth(
                 BitmapFactory.decodeResource(resources,
                         R.mipmap.star_gray, decodeOptions),
                 cellSize / 3)
 
-        lockBitmap = CardTheme.HELPER.scaleToWidth(
+        lockBitmap = CardTheme.ThemeHelper.scaleToWidth(
                 BitmapFactory.decodeResource(resources,
                         R.mipmap.lock, decodeOptions),
                 cellSizeSp.toInt())
 
-        levelBitmap = CardTheme.HELPER.scaleToWidth(
+        levelBitmap = CardTheme.ThemeHelper.scaleToWidth(
                 BitmapFactory.decodeResource(resources,
                         R.mipmap.level, decodeOptions),
                 cellSizeSp.toInt())
-        levelPressedBitmap = CardTheme.HELPER.scaleToWidth(
+        levelPressedBitmap = CardTheme.ThemeHelper.scaleToWidth(
                 BitmapFactory.decodeResource(resources,
                         R.mipmap.level_pressed, decodeOptions),
                 cellSizeSp.toInt())
-        levelInactiveBitmap = CardTheme.HELPER.scaleToWidth(
+        levelInactiveBitmap = CardTheme.ThemeHelper.scaleToWidth(
                 BitmapFactory.decodeResource(resources,
                         R.mipmap.level_inactive, decodeOptions),
                 cellSizeSp.toInt())
@@ -281,12 +281,12 @@ class LevelSelectFragment : Fragment() {
 
     object MenuClickListener : View.OnClickListener {
         override fun onClick(view: View) {
-            EventBus.getDefault().c(GameEvents.MenuPressedEvent())
+            EventBus.getDefault().post(GameEvents.RestartEvent())
         }
     }
 
     inner class LevelAdapter(): RecyclerView.Adapter<LevelViewHolder>() {
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LevelViewHolder? {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LevelViewHolder {
             val view: View = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.levelview, parent, false)
             val layoutParams: ViewGroup.MarginLayoutParams =
@@ -352,7 +352,7 @@ class LevelSelectFragment : Fragment() {
         private fun updateStars(holder: LevelViewHolder, currentLevel: Int) {
             // The table is indexed only for unlocked levels, since locked ones never reach this
             // call.
-            val stars = LevelTable.calculateStars(SaveData.getLevelScore(currentLevel), LevelTable.getLevels()[currentLevel].getColumns())
+            val stars = LevelTable.calculateStars(SaveData.getLevelScore(currentLevel), LevelTable.levels[currentLevel].columns)
 
             // All three stars are reset to gray first because holders are recycled. With stars at
             // 3 or more, all three are lit.
@@ -373,15 +373,15 @@ class LevelSelectFragment : Fragment() {
         override fun getItemCount(): Int {
             // A page that ends at or before the level count is full at 9 items; otherwise it holds
             // the remainder. For example, 20 levels on page 2 gives 20 % 18 = 2 items.
-            return if (LevelTable.getLevels().size / (currentPage * 9 + 9) > 0)
+            return if (LevelTable.levels.size / (currentPage * 9 + 9) > 0)
                 9
             else
-                LevelTable.getLevels().size % (currentPage * 9)
+                LevelTable.levels.size % (currentPage * 9)
         }
 
         inner class LevelClickListener(private val level: Int): View.OnClickListener {
             override fun onClick(view: View) {
-                EventBus.getDefault().c(GameEvents.NavigateEvent(Screen.SCREEN_MEMORY_GAME, level))
+                EventBus.getDefault().post(GameEvents.NavigateEvent(Screen.SCREEN_MEMORY_GAME, level))
             }
         }
     }

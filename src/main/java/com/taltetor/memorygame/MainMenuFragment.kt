@@ -33,7 +33,7 @@ class MainMenuFragment : Fragment() {
         preferences = PreferenceManager.getDefaultSharedPreferences(activity)
 
         var logo = main_screen.findViewById(R.id.logo) as TextView
-        logo.typeface = MainActivity.typeface
+        logo.typeface = MainActivity.font
         // Vertical red-to-blue gradient drawn over the logo text
         var colors = intArrayOf(Color.RED, Color.BLUE)
         var positions = floatArrayOf(0f, 10f)
@@ -50,7 +50,7 @@ class MainMenuFragment : Fragment() {
         paint.shader = shader
 
         var winningText = main_screen.findViewById(R.id.play_button) as Button
-        winningText.typeface = MainActivity.typeface
+        winningText.typeface = MainActivity.font
         winningText.setTextColor(resources.getColor(R.color.dark_text))
         winningText.setOnClickListener(BasicLevelsClickListener)
         // Swaps the background while pressed. Returning false leaves the event unconsumed, so the
@@ -75,7 +75,7 @@ class MainMenuFragment : Fragment() {
 
 
         var twoPlayers= main_screen.findViewById(R.id.play_button_two_players) as Button
-        twoPlayers.typeface = MainActivity.typeface
+        twoPlayers.typeface = MainActivity.font
         twoPlayers.setTextColor(resources.getColor(R.color.dark_text))
         twoPlayers.setOnClickListener(TwoPlayersClickListener)
         twoPlayers.setOnTouchListener(object : View.OnTouchListener {
@@ -95,7 +95,7 @@ class MainMenuFragment : Fragment() {
         })
 
         var arcadeMode = main_screen.findViewById(R.id.play_button_arcade) as Button
-        arcadeMode.typeface = MainActivity.typeface
+        arcadeMode.typeface = MainActivity.font
         arcadeMode.setTextColor(resources.getColor(R.color.dark_text))
         arcadeMode.setOnClickListener(ArcadeClickListener)
         arcadeMode.setOnTouchListener(object : View.OnTouchListener {

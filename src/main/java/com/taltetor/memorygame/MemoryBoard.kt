@@ -13,7 +13,7 @@ class MemoryBoard(private val size: Int, private val cardsCreator: CardTheme, pr
   init {
     cardIndexes = shuffleIndexes()
     cardValues = shuffleValues()
-    EventBus.getDefault().c(GameEvents.BoardReadyEvent())
+    EventBus.getDefault().post(GameEvents.BoardReadyEvent())
   }
 
   private fun shuffleValues() = cardsCreator.getImageIds().shuffled()

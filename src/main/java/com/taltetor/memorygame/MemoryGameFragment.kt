@@ -157,8 +157,8 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
 
         // Only possible after startGame, since backImage comes from the board built there.
         // invalidBitmap is still assigned before the delayed hide in revealBoard reads it.
-        val bitmap = BitmapFactory.decodeResource(resources, game.backImage, decodeOptions)
-        invalidBitmap = CardTheme.HELPER.scaleToWidth(bitmap,tileSize)
+        val bitmap = BitmapFactory.decodeResource(resources, game.getBackImage(), decodeOptions)
+        invalidBitmap = CardTheme.ThemeHelper.scaleToWidth(bitmap,tileSize)
 
         return v
     }
@@ -187,7 +187,7 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
 
         // Init GridView
         val layoutManager: FlexboxLayoutManager = FlexboxLayoutManager(activity, FlexDirection.ROW)
-        layoutManager.l(2)
+        layoutManager.justifyContent = 2
         imageAdapter = ImageAdapter()
         gridView = v.findViewById(R.id.memory_grid) as RecyclerView
         gridView.layoutManager = layoutManager
@@ -223,7 +223,7 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
         val bitmap = BitmapFactory.decodeResource(resources, R.mipmap.background_rev, decodeOptions)
 
         // The background is scaled to the full display width.
-        view.background  = BitmapDrawable(resources, CardTheme.HELPER.scaleToWidth(bitmap,activity.windowManager.defaultDisplay.width))
+        view.background  = BitmapDrawable(resources, CardTheme.ThemeHelper.scaleToWidth(bitmap,activity.windowManager.defaultDisplay.width))
     }
 
 
@@ -273,7 +273,7 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
         game.addListener(this)
         game.reset()
         
-        board = game.cardValues
+        board = game.getCardValues()
         moves = 0
         revealBoard()
 
@@ -309,7 +309,7 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
                 swapImage(gridView.getChildAt(i), invalidBitmap)
                 // Resetting to backImage lets the equality check in onCardClicked tell hidden
                 // cards from shown ones.
-                board[i] = game.backImage
+                board[i] = game.getBackImage()
             }
 
             // Enabled only after all cards are hidden, so clicks during memorizing are ignored by
@@ -345,13 +345,13 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
             swapImage(gridView.getChildAt(index), invalidBitmap)
             for(ind in list) {
                 //hide the card again on the board
-                board[ind] = game.backImage
+                board[ind] = game.getBackImage()
                 //flip cards
                 swapImage(gridView.getChildAt(ind), invalidBitmap)
             }
             // Written after the loop so the card that caused the mismatch is hidden on the board
             // as well as on screen.
-            board[index] = game.backImage
+            board[index] = game.getBackImage()
         })
         if(soundEnabled) SoundManager.playEffect(activity, SoundManager.Effect.WRONG)
     }
@@ -371,8 +371,8 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
 
         if(soundEnabled) SoundManager.playEffect(activity, SoundManager.Effect.SMALL_WIN)
 
-        GameProgress.recordCombo(SaveData.totalScore)
-        GameProgress.recordMiss(SaveData.highestLevel+1)
+        GameProgress.recordCombo(SaveData.getTotalScore())
+        GameProgress.recordMiss(SaveData.getHighestLevel()+1)
     }
 
     /**
@@ -584,7 +584,7 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
         val bitmap = BitmapFactory.decodeResource(resources, selectedImage, decodeOptions)
 
         // Swap the card image to a visible state
-        swapImage(v, CardTheme.HELPER.scaleToWidth(bitmap, tileSize))
+        swapImage(v, CardTheme.ThemeHelper.scaleToWidth(bitmap, tileSize))
 
         // Written after the swap so a later rebind of this holder keeps the face up.
         board[index] = selectedImage
@@ -648,7 +648,7 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
             // Decodes whatever board holds for this position, so hidden cards rebind with the back
             // image.
             val bitmap = BitmapFactory.decodeResource(resources, board[position], decodeOptions)
-            holder.imageView.setImageBitmap(CardTheme.HELPER.scaleToWidth(bitmap, tileSize))
+            holder.imageView.setImageBitmap(CardTheme.ThemeHelper.scaleToWidth(bitmap, tileSize))
 
             // position is captured at bind time. The click is dropped while inputEnabled is false.
             holder.imageView.setOnClickListener {

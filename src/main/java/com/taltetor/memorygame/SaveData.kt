@@ -97,7 +97,7 @@ object SaveData {
 
 	fun getHighestLevel(): Int {
 		// Returns -1 when no level has been recorded.
-		return levels.keys.max() ?: -1
+		return levels.keys.maxOrNull() ?: -1
 	}
 
 	fun getTotalScore(): Int {

@@ -19,6 +19,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
+import com.taltetor.memorygame.CardTheme.ThemeHelper
 import org.greenrobot.eventbus.EventBus
 
 class SettingsFragment : Fragment() {
@@ -51,14 +52,14 @@ class SettingsFragment : Fragment() {
 
     private val decodeOptions = Options()
 
-    private var theme = ThemeHelper.Companion.ThemeType.ANIMALS
+    private var theme = ThemeHelper.ThemeType.ANIMALS
     var musicOn = true
     var soundOn = true
     var screenOn = true
 
     companion object {
-        private const val consentKey = "consent"
-        private const val consentShowedKey = "consent_showed"
+        const val consentKey = "consent"
+        const val consentShowedKey = "consent_showed"
 
         /**
          * These keys name entries in the default shared preferences. Renaming one makes stored
@@ -158,7 +159,7 @@ class SettingsFragment : Fragment() {
         // valueOf accepts only an exact ThemeType constant name and throws
         // IllegalArgumentException for any other stored string. When no theme is stored, it falls
         // back to "ANIMALS".
-        theme = ThemeHelper.Companion.ThemeType.valueOf(
+        theme = ThemeHelper.ThemeType.valueOf(
                 themePrefs.getString(themeKey, "ANIMALS")
         )
 
@@ -184,19 +185,19 @@ class SettingsFragment : Fragment() {
         options.inScaled = false
         // A ThemeType with no branch here leaves whatever image themeImage already showed.
         when (theme) {
-            ThemeHelper.Companion.ThemeType.ANIMALS -> {
+            ThemeHelper.ThemeType.ANIMALS -> {
                 val elephantBitmap = BitmapFactory.decodeResource(resources, R.mipmap.elephant, options)
                 themeImage.setImageBitmap(ThemeHelper.scaleToWidth(elephantBitmap, size))
             }
-            ThemeHelper.Companion.ThemeType.LADYBUGS -> {
+            ThemeHelper.ThemeType.LADYBUGS -> {
                 val ladybugBitmap = BitmapFactory.decodeResource(resources, R.mipmap.ladybug_4, options)
                 themeImage.setImageBitmap(ThemeHelper.scaleToWidth(ladybugBitmap, size))
             }
-            ThemeHelper.Companion.ThemeType.FLAGS -> {
+            ThemeHelper.ThemeType.FLAGS -> {
                 val polandBitmap = BitmapFactory.decodeResource(resources, R.mipmap.poland, options)
                 themeImage.setImageBitmap(ThemeHelper.scaleToWidth(polandBitmap, size))
             }
-            ThemeHelper.Companion.ThemeType.FRUITS -> {
+            ThemeHelper.ThemeType.FRUITS -> {
                 val polandBitmap = BitmapFactory.decodeResource(resources, R.mipmap.watermelon, options)
                 themeImage.setImageBitmap(ThemeHelper.scaleToWidth(polandBitmap, size))
             }
@@ -313,7 +314,7 @@ class SettingsFragment : Fragment() {
             val themeEditor = themePrefs.edit()
             // The theme is stored as the enum's string form, which loadPreferences turns back into
             // a ThemeType with valueOf.
-            themeEditor.putString(themeKey, ThemeHelper.Companion.ThemeType.ANIMALS.toString())
+            themeEditor.putString(themeKey, ThemeHelper.ThemeType.ANIMALS.toString())
             themeEditor.apply()
         }
 
@@ -327,7 +328,7 @@ class SettingsFragment : Fragment() {
 
             val themePrefs = PreferenceManager.getDefaultSharedPreferences(activity)
             val themeEditor = themePrefs.edit()
-            themeEditor.putString(themeKey, ThemeHelper.Companion.ThemeType.LADYBUGS.toString())
+            themeEditor.putString(themeKey, ThemeHelper.ThemeType.LADYBUGS.toString())
             themeEditor.apply()
         }
 
@@ -341,7 +342,7 @@ class SettingsFragment : Fragment() {
 
             val themePrefs = PreferenceManager.getDefaultSharedPreferences(activity)
             val themeEditor = themePrefs.edit()
-            themeEditor.putString(themeKey, ThemeHelper.Companion.ThemeType.FLAGS.toString())
+            themeEditor.putString(themeKey, ThemeHelper.ThemeType.FLAGS.toString())
             themeEditor.apply()
         }
 
@@ -355,7 +356,7 @@ class SettingsFragment : Fragment() {
 
             val themePrefs = PreferenceManager.getDefaultSharedPreferences(activity)
             val themeEditor = themePrefs.edit()
-            themeEditor.putString(themeKey, ThemeHelper.Companion.ThemeType.FRUITS.toString())
+            themeEditor.putString(themeKey, ThemeHelper.ThemeType.FRUITS.toString())
             themeEditor.apply()
         }
 

@@ -8,6 +8,6 @@ import java.util.Random
  * so a random sequence.
  */
 fun <T> MutableList<T>.shuffled(seed: Long = System.currentTimeMillis()): MutableList<T> {
-  Collections.shuffle<T>(this, Random(seed))
+  Collections.shuffle(this, Random(seed))
   return this
 }

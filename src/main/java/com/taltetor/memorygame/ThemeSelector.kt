@@ -7,7 +7,7 @@ object ThemeSelector {
 	fun createTheme(preferences: SharedPreferences): CardTheme {
 		// Stored values are enum names such as "FLAGS". A missing or unknown value falls back to
 		// animals.
-		val selector = preferences.getString(SettingsFragment.THEME_KEY, CardTheme.ThemeHelper.ThemeType.ANIMALS.toString())
+		val selector = preferences.getString(SettingsFragment.themeKey, CardTheme.ThemeHelper.ThemeType.ANIMALS.toString())
 		return when{
 			selector == CardTheme.ThemeHelper.ThemeType.ANIMALS.toString() -> AnimalTheme()
 			selector == CardTheme.ThemeHelper.ThemeType.LADYBUGS.toString() -> LadybugCardSource()

@@ -44,10 +44,10 @@ class TimeBattleFragment : MemoryGameFragment() {
         // density-scaled, so scaleToWidth starts from the real size.
         decodeOptions.inScaled = false
 
-        val sourceBitmap = BitmapFactory.decodeResource(resources, game.backImage, decodeOptions)
+        val sourceBitmap = BitmapFactory.decodeResource(resources, game.getBackImage(), decodeOptions)
 
         // This bitmap is the face-down image that hideCards puts on every cell while paused.
-        invalidBitmap = CardTheme.HELPER.scaleToWidth(sourceBitmap, tileSize)
+        invalidBitmap = CardTheme.ThemeHelper.scaleToWidth(sourceBitmap, tileSize)
 
         return rootView
     }
@@ -57,7 +57,7 @@ class TimeBattleFragment : MemoryGameFragment() {
 
         rootView = inflater!!.inflate(R.layout.fragment_memory_time_battle, container, false) as ViewGroup
 
-        top = rootView.findViewById(R.id.top)
+        topBar = rootView.findViewById(R.id.top)
 
         memorize = rootView.findViewById(R.id.memorize)
         pairCount = LevelTable.levels[levelIndex].rows
@@ -79,7 +79,7 @@ class TimeBattleFragment : MemoryGameFragment() {
 
 
         val flexboxLayoutManager = FlexboxLayoutManager(activity, FlexDirection.ROW)
-        flexboxLayoutManager.l(2)
+        flexboxLayoutManager.justifyContent = 2
 
         // build image adapter
         imageAdapter = ImageAdapter()
@@ -98,9 +98,9 @@ class TimeBattleFragment : MemoryGameFragment() {
     private fun rebuildAdapter() {
         // Create right and left button
         val closeButton = ButtonBinder.ButtonStyle(
-                regularDrawable = resources.getDrawable(R.mipmap.button_back),
-                pressedDrawable = resources.getDrawable(R.mipmap.button_back_pressed),
-                action = {
+                normal = resources.getDrawable(R.mipmap.button_back),
+                pressed = resources.getDrawable(R.mipmap.button_back_pressed),
+                callback = {
                     game2.pause()
 
                     pauseIcon = R.mipmap.button_play
@@ -122,9 +122,9 @@ class TimeBattleFragment : MemoryGameFragment() {
         // The drawables are read from pauseIcon and pauseIconPressed when this is built. Changing
         // those fields has no visible effect until rebuildAdapter runs again.
         val pauseButton = ButtonBinder.ButtonStyle(
-                regularDrawable = resources.getDrawable(pauseIcon),
-                pressedDrawable = resources.getDrawable(pauseIconPressed),
-                action = {
+                normal = resources.getDrawable(pauseIcon),
+                pressed = resources.getDrawable(pauseIconPressed),
+                callback = {
                     game2.togglePause()
                     togglePause()
                 })
@@ -141,7 +141,7 @@ class TimeBattleFragment : MemoryGameFragment() {
         // revealBoard, which works on that board.
         game.reset()
 
-        setBoard(game.cardValues)
+        board = game.getCardValues()
 
         revealBoard()
 
@@ -153,13 +153,13 @@ class TimeBattleFragment : MemoryGameFragment() {
     }
 
     private fun togglePause() {
-        // isInputEnabled is also the pause flag: input on means running, so this pauses, and input
+        // inputEnabled is also the pause flag: input on means running, so this pauses, and input
         // off resumes.
-        if (isInputEnabled) pauseGame() else resumeGame()
+        if (inputEnabled) pauseGame() else resumeGame()
     }
 
     private fun pauseGame() {
-        isInputEnabled = false
+        inputEnabled = false
 
         hideCards()
         pauseIcon = R.mipmap.button_play
@@ -170,7 +170,7 @@ class TimeBattleFragment : MemoryGameFragment() {
     }
 
     private fun resumeGame() {
-        isInputEnabled = true
+        inputEnabled = true
 
         showCards()
         pauseIcon = R.mipmap.button_pause
@@ -214,7 +214,7 @@ class TimeBattleFragment : MemoryGameFragment() {
                 if (event.action == KeyEvent.ACTION_DOWN) {
                     // The timer is paused only when the game is running. If the player already
                     // paused, it stays paused behind the dialog.
-                    if (isInputEnabled) {
+                    if (inputEnabled) {
                         game2.pause()
                         pauseIcon = R.mipmap.button_play
                     }
@@ -272,10 +272,10 @@ class TimeBattleFragment : MemoryGameFragment() {
 
         // This runs before the dialogs below are built, since showWinDialog reads
         // SaveData.bestScore.
-        SaveData.bestScore = score
+        SaveData.setBestScore(score)
         SaveData.save()
 
-        isInputEnabled = false
+        inputEnabled = false
 
         // The win dialog offers a next level only while one exists. After the last level, the
         // final dialog is shown.
@@ -310,7 +310,7 @@ class TimeBattleFragment : MemoryGameFragment() {
         progressBar.progress = progressBar.max
 
         // keep the timer paused while the exit confirmation is showing
-        val dialog = ConfirmDialog.getAlertDialog()
+        val dialog = ConfirmDialog.alertDialog
         // onRevealFinished has just started the timer, so it is paused at once if the dialog is
         // open.
         if (dialog != null && dialog.isShowing) {
@@ -320,7 +320,7 @@ class TimeBattleFragment : MemoryGameFragment() {
 
     override fun showWinDialog() {
 
-        val alertDialog = AlertDialog.Builder(activity).a(false).setOnDismissListener(DialogInterface.OnDismissListener { onDialogDismissed() }).b()
+        val alertDialog = AlertDialog.Builder(activity).setCancelable(false).setOnDismissListener(DialogInterface.OnDismissListener { hideSystemUi() }).create()
         alertDialog.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         val dialogView = LayoutInflater.from(activity).inflate(R.layout.level_complete_dialog, null)
 
@@ -389,14 +389,14 @@ class TimeBattleFragment : MemoryGameFragment() {
             false
         }
 
-        alertDialog.a(dialogView)
+        alertDialog.setView(dialogView)
         alertDialog.show()
     }
 
 
     private fun showGameOverDialog() {
 
-        val alertDialog = AlertDialog.Builder(activity).a(false).setOnDismissListener(DialogInterface.OnDismissListener { onDialogDismissed() }).b()
+        val alertDialog = AlertDialog.Builder(activity).setCancelable(false).setOnDismissListener(DialogInterface.OnDismissListener { hideSystemUi() }).create()
         alertDialog.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         val dialogView = LayoutInflater.from(activity).inflate(R.layout.gameover_dialog, null)
         alertDialog.window.decorView.setBackgroundResource(android.R.color.transparent)
@@ -460,13 +460,13 @@ class TimeBattleFragment : MemoryGameFragment() {
             false
         }
 
-        alertDialog.a(dialogView)
+        alertDialog.setView(dialogView)
         alertDialog.show()
     }
 
     private fun showUltimateWonDialog() {
 
-        val alertDialog = AlertDialog.Builder(activity).a(false).setOnDismissListener(DialogInterface.OnDismissListener { onDialogDismissed() }).b()
+        val alertDialog = AlertDialog.Builder(activity).setCancelable(false).setOnDismissListener(DialogInterface.OnDismissListener { hideSystemUi() }).create()
         alertDialog.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         val dialogView = LayoutInflater.from(activity).inflate(R.layout.ultimate_won_dialog, null)
         alertDialog.window.decorView.setBackgroundResource(android.R.color.transparent)
@@ -516,7 +516,7 @@ class TimeBattleFragment : MemoryGameFragment() {
             }
             false
         }
-        alertDialog.a(dialogView)
+        alertDialog.setView(dialogView)
         alertDialog.show()
     }
 
@@ -528,7 +528,7 @@ class TimeBattleFragment : MemoryGameFragment() {
             return
 
         val sourceBitmap = BitmapFactory.decodeResource(resources, revealed, decodeOptions)
-        val bitmap = CardTheme.HELPER.scaleToWidth(sourceBitmap, tileSize)
+        val bitmap = CardTheme.ThemeHelper.scaleToWidth(sourceBitmap, tileSize)
 
         swapImage(v as ImageView, bitmap)
 
@@ -554,7 +554,7 @@ class TimeBattleFragment : MemoryGameFragment() {
         progressBar.progress = 0
         // This must be written before showGameOverDialog, because that dialog reads
         // SaveData.bestScore for its best-score field.
-        SaveData.bestScore = score
+        SaveData.setBestScore(score)
         SaveData.save()
 
         showGameOverDialog()
@@ -569,7 +569,7 @@ class TimeBattleFragment : MemoryGameFragment() {
 
     private var viewCache2: HashMap<Any?, Any?>? = null
 
-    override fun clearCache() {
+    fun clearCache() {
         viewCache2?.clear()
     }
 

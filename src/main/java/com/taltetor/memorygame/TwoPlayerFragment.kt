@@ -30,19 +30,19 @@ class TwoPlayerFragment : MemoryGameFragment() {
         val view = inflater!!.inflate(R.layout.fragment_memory_two_players, container, false)
 
         with(view as ViewGroup) {
-            setTopBar(findViewById(R.id.points))
-            setMemorize(findViewById(R.id.memorize))
+            topBar = findViewById(R.id.points)
+            memorize = findViewById(R.id.memorize)
             with(memorize.findViewById<TextView>(R.id.memorize_text)) {
                 typeface = MainActivity.font
             }
-            setTopContainer(findViewById(R.id.top_container))
+            topContainer = findViewById(R.id.top_container)
             applyBackground(view)
-            setPairCount(arguments.getInt("size"))
+            pairCount = arguments.getInt("size")
             matchedCount = arguments.getInt("matched")
             computeTileSize()
 
 
-            setMovesText(findViewById(R.id.player_one))
+            movesText = findViewById(R.id.player_one)
             mPlayerTwo = findViewById(R.id.player_two)
             with(movesText) {
                 typeface = MainActivity.font
@@ -55,9 +55,9 @@ class TwoPlayerFragment : MemoryGameFragment() {
             rebuildAdapter()
 
             val layoutManager = FlexboxLayoutManager(activity, FlexDirection.ROW)
-            layoutManager.l(2)
-            setImageAdapter(MemoryGameFragment.ImageAdapter())
-            setGridView(findViewById(R.id.memory_grid))
+            layoutManager.justifyContent = 2
+            imageAdapter = ImageAdapter()
+            gridView = findViewById(R.id.memory_grid)
             gridView.layoutManager = layoutManager
             gridView.adapter = imageAdapter
 
@@ -67,7 +67,7 @@ class TwoPlayerFragment : MemoryGameFragment() {
                     resources.getDrawable(R.mipmap.button_back_pressed)
             ) {
                 ConfirmDialog.show(activity, activity.getString(R.string.confirm_exit)) {
-                    EventBus.getDefault().c(GameEvents.RestartEvent())
+                    EventBus.getDefault().post(GameEvents.RestartEvent())
                 }
             }
             val reloadStyle = ButtonBinder.ButtonStyle(
@@ -106,11 +106,11 @@ class TwoPlayerFragment : MemoryGameFragment() {
     override fun onFinished() {
         rebuildAdapter()
         // Tiles stop taking input before the result dialog appears.
-        setInputEnabled(false)
+        inputEnabled = false
         showWinDialog()
         // play a sound
         if (PreferenceManager.getDefaultSharedPreferences(activity)
-                .getBoolean(SettingsFragment.getSoundKey(), false))
+                .getBoolean(SettingsFragment.soundKey, false))
             SoundManager.playEffect(activity, SoundManager.Effect.BIG_WIN)
         GameProgress.advanceLevel()
     }
@@ -141,8 +141,8 @@ class TwoPlayerFragment : MemoryGameFragment() {
     override fun showWinDialog() {
         val builder = AlertDialog.Builder(activity)
                 .setOnDismissListener { hideSystemUi() }
-                .a(false)
-        val dialog = builder.b()
+                .setCancelable(false)
+        val dialog = builder.create()
         dialog.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         // replace root dialog layout with custom one
         val dialogInflater = LayoutInflater.from(activity)
@@ -173,7 +173,7 @@ class TwoPlayerFragment : MemoryGameFragment() {
         with(dialogLayout.findViewById<ImageView>(R.id.menu_button)) {
             setOnClickListener {
                 dialog.dismiss()
-                EventBus.getDefault().c(GameEvents.RestartEvent())
+                EventBus.getDefault().post(GameEvents.RestartEvent())
             }
             // Returning false leaves the event unconsumed, so the click listener still fires; this
             // only swaps the pressed image. CANCEL restores the normal image so it does not stay
@@ -208,17 +208,17 @@ class TwoPlayerFragment : MemoryGameFragment() {
                 false
             }
         }
-        dialog.a(dialogLayout)
+        dialog.setView(dialogLayout)
         dialog.show()
     }
 
     override fun onCardClicked(view: View, position: Int) {
-        val res = game.cardResourceAt(position)
+        val res = game.flipCard(position)
         // A result of -1, or the resource already recorded for this tile, skips decoding, so
         // clicking a card that is already shown does no bitmap work.
         if (res != -1 && res != board[position]) {
             // decode resource
-            val cardResource = CardTheme.HELPER.scaleToWidth(
+            val cardResource = CardTheme.ThemeHelper.scaleToWidth(
                     BitmapFactory.decodeResource(resources, res, decodeOptions), tileSize)
             swapImage(view as ImageView, cardResource)
             // Recorded per position so the check above can tell what the tile already shows.
@@ -232,7 +232,7 @@ class TwoPlayerFragment : MemoryGameFragment() {
         clearCache()
     }
 
-    override fun clearCache() {
+    fun clearCache() {
         viewCache3?.clear()
     }
 }

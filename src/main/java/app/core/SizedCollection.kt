@@ -1,0 +1,6 @@
+package app.core
+
+/**
+ * The type that AbstractTagged's subclasses share.
+ */
+interface SizedCollection
