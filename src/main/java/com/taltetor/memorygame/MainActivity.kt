@@ -1,9 +1,11 @@
 package com.taltetor.memorygame
 
 import android.app.Activity
+import android.content.SharedPreferences
 import android.graphics.Typeface
 import android.os.Bundle
 import android.preference.PreferenceManager
+import android.view.WindowManager
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -27,23 +29,73 @@ class MainActivity : Activity() {
     }
 
     private lateinit var navigator: ScreenNavigator
+    private lateinit var preferences: SharedPreferences
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         analytics = FirebaseAnalytics.getInstance(this)
-        SaveData.load(PreferenceManager.getDefaultSharedPreferences(this), "save_data")
+        preferences = PreferenceManager.getDefaultSharedPreferences(this)
+        SaveData.load(preferences, "save_data")
         BillingManager.init(this)
         EventBus.getDefault().register(this)
         navigator = ScreenNavigator2(this, fragmentManager)
         navigator.switchScreen(Screen.SCREEN_MAIN)
+        if (preferences.getBoolean(SettingsFragment.musicKey, true)) SoundManager.playBackground(this)
+        if (!preferences.getBoolean(SettingsFragment.consentShowedKey, false)) askConsent()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        SoundManager.resumeBackground()
+        if (preferences.getBoolean(SettingsFragment.screenOnKey, true))
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        else
+            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+
+    override fun onPause() {
+        SoundManager.pauseBackground()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        SoundManager.stopBackground()
+        BillingManager.release()
+        super.onDestroy()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if (!navigator.goBack()) ConfirmDialog.show(this, positive = { finish() })
+    }
+
+    /** Asks for consent to personalised ads and keeps the answer. */
+    private fun askConsent() {
+        ConfirmDialog.show(this, getString(R.string.consent), { keepConsent(true) }, { keepConsent(false) })
+    }
+
+    private fun keepConsent(given: Boolean) {
+        preferences.edit().putBoolean(SettingsFragment.consentKey, given)
+                .putBoolean(SettingsFragment.consentShowedKey, true).apply()
     }
 
     @Subscribe
     fun onNavigate(event: GameEvents.NavigateEvent) = navigator.switchScreen(event.screen, event.argument)
 
-    override fun onDestroy() {
-        EventBus.getDefault().unregister(this)
-        super.onDestroy()
-    }
+    @Subscribe
+    fun onRestart(event: GameEvents.RestartEvent) = navigator.switchScreen(Screen.SCREEN_MAIN)
+
+    /** Posted by the settings when music is switched on. */
+    @Subscribe
+    fun onMusicOn(event: GameEvents.GameOverEvent) = SoundManager.playBackground(this)
+
+    /** Posted by the settings when music is switched off. */
+    @Subscribe
+    fun onMusicOff(event: GameEvents.ShowStatsEvent) = SoundManager.stopBackground()
+
+    /** Posted by the purchases screen's consent button. */
+    @Subscribe
+    fun onConsent(event: GameEvents.PurchaseEvent) = askConsent()
 }

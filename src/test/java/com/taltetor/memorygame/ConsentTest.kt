@@ -1,0 +1,25 @@
+package com.taltetor.memorygame
+
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+
+class ConsentTest : GameTest() {
+
+    @Test
+    fun consentIsAskedOnceOnAFirstStartAndTheAnswerKept() {
+        launch(answerConsent = false)
+        assertEquals(activity.getString(R.string.consent), dialog().findViewById<TextView>(R.id.confirm_text).text)
+        click(dialog(), R.id.negate)
+        assertTrue(prefs.getBoolean(SettingsFragment.consentShowedKey, false))
+        assertFalse(prefs.getBoolean(SettingsFragment.consentKey, true))
+        tearDown()
+
+        val asked = ShadowDialog.getShownDialogs().size
+        launch(answerConsent = false)
+        assertEquals(asked, ShadowDialog.getShownDialogs().size)
+    }
+}

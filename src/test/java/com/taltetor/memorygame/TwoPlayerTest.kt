@@ -1,0 +1,42 @@
+package com.taltetor.memorygame
+
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class TwoPlayerTest : GameTest() {
+
+    private fun tap(card: Int) {
+        grid().getChildAt(card).performClick()
+        idle(1500)
+    }
+
+    private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun missPassesTheTurnAndMatchesScoreForThePlayerOnTurn() {
+        launch()
+        click(R.id.play_button_two_players)
+        val faces = field<MemoryBoard>(fragment, "game").getCardValues()
+        assertEquals(34, faces.size)
+        idle(9000)
+
+        tap(0)
+        tap(faces.indexOfFirst { it != faces[0] })
+        assertEquals(R.mipmap.player_board,
+                shadowOf(activity.findViewById<TextView>(R.id.player_two).background).createdFromResId)
+        for (pair in faces.indices.groupBy { faces[it] }.values) {
+            tap(pair[0])
+            tap(pair[1])
+            if (pair[0] == 0) assertEquals("Player two: 1", text(R.id.player_two))
+        }
+        assertEquals("Player one: 0", text(R.id.player_one))
+
+        val end = dialog()
+        assertEquals("The winner is Player two", end.findViewById<TextView>(R.id.won_text).text)
+        assertEquals("0 : 17", end.findViewById<TextView>(R.id.points).text)
+        click(end, R.id.reload_button)
+        assertEquals("Player two: 0", text(R.id.player_two))
+    }
+}
