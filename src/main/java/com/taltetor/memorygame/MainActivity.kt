@@ -6,6 +6,7 @@ import android.graphics.Typeface
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.view.WindowManager
+import com.google.android.gms.games.PlayGames
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -98,4 +99,28 @@ class MainActivity : Activity() {
     /** Posted by the purchases screen's consent button. */
     @Subscribe
     fun onConsent(event: GameEvents.PurchaseEvent) = askConsent()
+
+    /** The main menu's achievements icon. */
+    @Subscribe
+    fun onAchievements(event: GameEvents.ShowSettingsEvent) = startActivity(PlayGames.achievementsIntent())
+
+    /** The main menu's leaderboard icon. */
+    @Subscribe
+    fun onLeaderboards(event: GameEvents.ExitEvent) = startActivity(PlayGames.leaderboardsIntent())
+
+    /** Posted by GameProgress after each record: hands the progress on to the games service. */
+    @Subscribe
+    fun onProgress(event: GameEvents.LevelSelectEvent) {
+        val state = GameProgress.state
+        mapOf(R.string.achievement_bonus to state.isBonus, R.string.achievement_shield to state.isShield,
+                R.string.achievement_multiplier to state.isMultiplier, R.string.achievement_extra_life to state.isExtraLife,
+                R.string.achievement_boss to state.isBoss, R.string.achievement_rage to state.isRage,
+                R.string.achievement_freeze to state.isFreeze)
+                .forEach { (id, set) -> if (set) PlayGames.unlock(getString(id)) }
+        // level counts the games since the last push, so none is counted twice
+        if (state.level > 0) PlayGames.increment(getString(R.string.achievement_level), state.level)
+        state.level = 0
+        PlayGames.submitScore(getString(R.string.leaderboard_best_time), state.bestTime.toLong())
+        PlayGames.submitScore(getString(R.string.leaderboard_best_moves), state.bestMoves.toLong())
+    }
 }

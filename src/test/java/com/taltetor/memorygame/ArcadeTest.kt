@@ -12,13 +12,6 @@ import org.junit.Test
 
 class ArcadeTest : GameTest() {
 
-    private fun tap(card: Int) {
-        grid().getChildAt(card).performClick()
-        idle(1500)
-    }
-
-    private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
-
     private fun shown(card: Int) = ((grid().getChildAt(card) as ImageView).drawable as BitmapDrawable).bitmap
 
     @Test
@@ -33,8 +26,8 @@ class ArcadeTest : GameTest() {
         assertTrue(progress.progress in 90..110)
 
         val pairs = faces.indices.groupBy { faces[it] }.values.toList()
-        tap(pairs[0][0])
-        tap(pairs[0][1])
+        tap(pairs[0][0], 1500)
+        tap(pairs[0][1], 1500)
         assertEquals("Score: 1", text(R.id.points))
 
         click(R.id.reveal)
@@ -48,8 +41,8 @@ class ArcadeTest : GameTest() {
         idle(1500)
         assertNotSame(hidden, shown(pairs[0][0]))
 
-        tap(pairs[1][0])
-        tap(pairs[1][1])
+        tap(pairs[1][0], 1500)
+        tap(pairs[1][1], 1500)
         val complete = dialog()
         assertEquals("2", complete.findViewById<TextView>(R.id.score_cnt).text)
         assertEquals("2", complete.findViewById<TextView>(R.id.best_score_cnt).text)

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.preference.PreferenceManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.TextView
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.runner.RunWith
@@ -49,6 +50,14 @@ abstract class GameTest {
     fun click(id: Int) = click(activity.window.decorView, id)
 
     fun click(dialog: Dialog, id: Int) = click(dialog.window!!.decorView, id)
+
+    /** Turns card [card] of the game on screen, then lets [millis] pass. */
+    fun tap(card: Int, millis: Long = 0) {
+        grid().getChildAt(card).performClick()
+        idle(millis)
+    }
+
+    fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 

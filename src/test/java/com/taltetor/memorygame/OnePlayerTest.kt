@@ -14,13 +14,6 @@ class OnePlayerTest : GameTest() {
 
     private fun board() = field<IntArray>(fragment, "board")
 
-    private fun tap(card: Int) {
-        grid().getChildAt(card).performClick()
-        idle()
-    }
-
-    private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
-
     @Test
     fun levelIsMemorizedPlayedWonAndLeft() {
         launch()

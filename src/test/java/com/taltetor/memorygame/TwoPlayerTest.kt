@@ -7,13 +7,6 @@ import org.robolectric.Shadows.shadowOf
 
 class TwoPlayerTest : GameTest() {
 
-    private fun tap(card: Int) {
-        grid().getChildAt(card).performClick()
-        idle(1500)
-    }
-
-    private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
-
     @Test
     fun missPassesTheTurnAndMatchesScoreForThePlayerOnTurn() {
         launch()
@@ -22,13 +15,13 @@ class TwoPlayerTest : GameTest() {
         assertEquals(34, faces.size)
         idle(9000)
 
-        tap(0)
-        tap(faces.indexOfFirst { it != faces[0] })
+        tap(0, 1500)
+        tap(faces.indexOfFirst { it != faces[0] }, 1500)
         assertEquals(R.mipmap.player_board,
                 shadowOf(activity.findViewById<TextView>(R.id.player_two).background).createdFromResId)
         for (pair in faces.indices.groupBy { faces[it] }.values) {
-            tap(pair[0])
-            tap(pair[1])
+            tap(pair[0], 1500)
+            tap(pair[1], 1500)
             if (pair[0] == 0) assertEquals("Player two: 1", text(R.id.player_two))
         }
         assertEquals("Player one: 0", text(R.id.player_one))
