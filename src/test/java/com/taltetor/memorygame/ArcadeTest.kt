@@ -18,14 +18,14 @@ class ArcadeTest : GameTest() {
     fun timedLevelsScorePauseAndEndInGameOver() {
         launch()
         click(R.id.play_button_arcade)
-        val faces = field<MemoryBoard>(fragment, "game").getCardValues()
+        val faces = faces()
         val progress = activity.findViewById<ProgressBar>(R.id.progress_bar)
         idle(1000)
         assertEquals(120, progress.max)
         idle(2000)
         assertTrue(progress.progress in 90..110)
 
-        val pairs = faces.indices.groupBy { faces[it] }.values.toList()
+        val pairs = groups(faces)
         tap(pairs[0][0], 1500)
         tap(pairs[0][1], 1500)
         assertEquals("Score: 1", text(R.id.points))

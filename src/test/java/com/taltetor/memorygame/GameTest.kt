@@ -65,6 +65,19 @@ abstract class GameTest {
 
     fun grid(id: Int = R.id.memory_grid): RecyclerView = activity.findViewById(id)
 
+    /** Opens level 1 from the main menu, through the level select. */
+    fun openFirstLevel() {
+        click(R.id.play_button)
+        grid(R.id.levels).getChildAt(0).performClick()
+        idle()
+    }
+
+    /** The faces dealt to the cards of the game on screen. */
+    fun faces() = field<MemoryBoard>(fragment, "game").getCardValues()
+
+    /** The cards of each face, face by face. */
+    fun groups(faces: IntArray) = faces.indices.groupBy { faces[it] }.values.toList()
+
     /** A field of a game fragment that the screen shows no other way, such as the dealt cards. */
     @Suppress("UNCHECKED_CAST")
     fun <T> field(owner: Any, name: String, type: Class<*> = MemoryGameFragment::class.java): T =

@@ -22,12 +22,10 @@ class GamesServiceTest : GameTest() {
         // four levels won with three stars each: the next win brings the stars past the bonus's 10
         prefs.edit().putString("save_data", """{"version":"1.0","levels":{"1":1,"2":1,"3":1,"4":1}}""").commit()
         launch()
-        click(R.id.play_button)
-        grid(R.id.levels).getChildAt(0).performClick()
-        idle()
-        val faces = field<MemoryBoard>(fragment, "game").getCardValues()
+        openFirstLevel()
+        val faces = faces()
         idle(1000)
-        for (pair in faces.indices.groupBy { faces[it] }.values) {
+        for (pair in groups(faces)) {
             tap(pair[0], 1500)
             tap(pair[1], 1500)
         }

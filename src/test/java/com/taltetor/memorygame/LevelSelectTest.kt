@@ -31,9 +31,7 @@ class LevelSelectTest : GameTest() {
         click(R.id.main_menu)
         assertTrue(fragment is MainMenuFragment)
 
-        click(R.id.play_button)
-        grid(R.id.levels).getChildAt(0).performClick()
-        idle()
+        openFirstLevel()
         assertTrue(fragment is MemoryGameFragment)
         assertEquals("Level 1", activity.findViewById<TextView>(R.id.level).text)
     }

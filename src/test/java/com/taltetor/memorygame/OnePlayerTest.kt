@@ -17,10 +17,8 @@ class OnePlayerTest : GameTest() {
     @Test
     fun levelIsMemorizedPlayedWonAndLeft() {
         launch()
-        click(R.id.play_button)
-        grid(R.id.levels).getChildAt(0).performClick()
-        idle()
-        val faces = field<MemoryBoard>(fragment, "game").getCardValues()
+        openFirstLevel()
+        val faces = faces()
         assertArrayEquals(faces, board())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.memorize).visibility)
         idle(1000)

@@ -55,10 +55,8 @@ class SettingsTest : GameTest() {
         assertEquals(ActivityGoogleBilling::class.java.name, shop.component!!.className)
 
         click(R.id.menu_button)
-        click(R.id.play_button)
-        grid(R.id.levels).getChildAt(0).performClick()
-        idle()
+        openFirstLevel()
         val flags = FlagImageIdSource().getImageIds()
-        assertTrue(field<MemoryBoard>(fragment, "game").getCardValues().all { it in flags })
+        assertTrue(faces().all { it in flags })
     }
 }

@@ -11,7 +11,7 @@ class TwoPlayerTest : GameTest() {
     fun missPassesTheTurnAndMatchesScoreForThePlayerOnTurn() {
         launch()
         click(R.id.play_button_two_players)
-        val faces = field<MemoryBoard>(fragment, "game").getCardValues()
+        val faces = faces()
         assertEquals(34, faces.size)
         idle(9000)
 
@@ -19,7 +19,7 @@ class TwoPlayerTest : GameTest() {
         tap(faces.indexOfFirst { it != faces[0] }, 1500)
         assertEquals(R.mipmap.player_board,
                 shadowOf(activity.findViewById<TextView>(R.id.player_two).background).createdFromResId)
-        for (pair in faces.indices.groupBy { faces[it] }.values) {
+        for (pair in groups(faces)) {
             tap(pair[0], 1500)
             tap(pair[1], 1500)
             if (pair[0] == 0) assertEquals("Player two: 1", text(R.id.player_two))
