@@ -66,18 +66,18 @@ class TwoPlayerFragment : MemoryGameFragment() {
                     resources.getDrawable(R.mipmap.button_back),
                     resources.getDrawable(R.mipmap.button_back_pressed)
             ) {
-                ConfirmDialog.show(activity, activity.getString(R.string.confirm_exit)) {
+                ConfirmDialog.show(activity, activity.getString(R.string.confirm_exit), {
                     EventBus.getDefault().post(GameEvents.RestartEvent())
-                }
+                })
             }
             val reloadStyle = ButtonBinder.ButtonStyle(
                     resources.getDrawable((R.mipmap.reload_button)),
                     resources.getDrawable((R.mipmap.reload_button_pressed))
             ) {
-                ConfirmDialog.show(activity, activity.getString(R.string.confirm_reload)) {
+                ConfirmDialog.show(activity, activity.getString(R.string.confirm_reload), {
                     startGame(pairCount, matchedCount)
                     imageAdapter.notifyDataSetChanged()
-                }
+                })
             }
             ButtonBinder.bind(view, backStyle, reloadStyle)
         }

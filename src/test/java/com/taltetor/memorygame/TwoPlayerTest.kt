@@ -2,6 +2,8 @@ package com.taltetor.memorygame
 
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -31,5 +33,18 @@ class TwoPlayerTest : GameTest() {
         assertEquals("0 : 17", end.findViewById<TextView>(R.id.points).text)
         click(end, R.id.reload_button)
         assertEquals("Player two: 0", text(R.id.player_two))
+
+        idle(9000)
+        val dealt = faces()
+        groups(dealt)[0].forEach { tap(it, 1500) }
+        assertEquals("Player one: 1", text(R.id.player_one))
+        click(R.id.reveal)
+        click(dialog(), R.id.confirm)
+        assertEquals("Player one: 0", text(R.id.player_one))
+        assertFalse(dealt.contentEquals(faces()))
+
+        click(R.id.back)
+        click(dialog(), R.id.confirm)
+        assertTrue(fragment is MainMenuFragment)
     }
 }
