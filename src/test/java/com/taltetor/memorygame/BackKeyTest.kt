@@ -1,7 +1,6 @@
 package com.taltetor.memorygame
 
 import android.view.KeyEvent
-import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,7 +25,7 @@ class BackKeyTest : GameTest() {
         pressBack()
         assertTrue(fragment is MainMenuFragment)
         assertFalse(activity.isFinishing)
-        assertEquals(activity.getString(R.string.confirm), dialog().findViewById<TextView>(R.id.confirm_text).text)
+        assertEquals(activity.getString(R.string.confirm), confirmText())
         click(dialog(), R.id.confirm)
         assertTrue(activity.isFinishing)
     }

@@ -1,6 +1,5 @@
 package com.taltetor.memorygame
 
-import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -12,7 +11,7 @@ class ConsentTest : GameTest() {
     @Test
     fun consentIsAskedOnceOnAFirstStartAndTheAnswerKept() {
         launch(answerConsent = false)
-        assertEquals(activity.getString(R.string.consent), dialog().findViewById<TextView>(R.id.confirm_text).text)
+        assertEquals(activity.getString(R.string.consent), confirmText())
         click(dialog(), R.id.negate)
         assertTrue(prefs.getBoolean(SettingsFragment.consentShowedKey, false))
         assertFalse(prefs.getBoolean(SettingsFragment.consentKey, true))

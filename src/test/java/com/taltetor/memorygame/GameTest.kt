@@ -18,7 +18,10 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Starts MainActivity as the phone would and drives it through its views. */
+/**
+ * Starts MainActivity as the phone would and drives it through its views. The tests of the rules
+ * use only its looper, preferences and cleanup.
+ */
 @RunWith(RobolectricTestRunner::class)
 abstract class GameTest {
     var controller: ActivityController<MainActivity>? = null
@@ -60,6 +63,9 @@ abstract class GameTest {
     fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    /** The question of the confirm dialog on screen. */
+    fun confirmText() = dialog().findViewById<TextView>(R.id.confirm_text).text.toString()
 
     val fragment: Fragment get() = activity.fragmentManager.findFragmentById(R.id.fragment_container)
 

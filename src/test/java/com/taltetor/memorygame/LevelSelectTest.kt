@@ -33,6 +33,6 @@ class LevelSelectTest : GameTest() {
 
         openFirstLevel()
         assertTrue(fragment is MemoryGameFragment)
-        assertEquals("Level 1", activity.findViewById<TextView>(R.id.level).text)
+        assertEquals("Level 1", text(R.id.level))
     }
 }

@@ -61,7 +61,7 @@ class OnePlayerTest : GameTest() {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.memorize).visibility)
 
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        assertEquals(activity.getString(R.string.confirm_exit), dialog().findViewById<TextView>(R.id.confirm_text).text)
+        assertEquals(activity.getString(R.string.confirm_exit), confirmText())
         click(dialog(), R.id.confirm)
         assertTrue(fragment is MainMenuFragment)
     }

@@ -1,7 +1,6 @@
 package com.taltetor.memorygame
 
 import android.view.View
-import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,7 +28,7 @@ class PurchasesTest : GameTest() {
         idle()
         assertTrue(fragment is SettingsFragment)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.shop).visibility)
-        assertEquals(activity.getString(R.string.consent), dialog().findViewById<TextView>(R.id.confirm_text).text)
+        assertEquals(activity.getString(R.string.consent), confirmText())
         click(dialog(), R.id.confirm)
         assertTrue(prefs.getBoolean(SettingsFragment.consentKey, false))
     }

@@ -1,16 +1,10 @@
 package com.taltetor.memorygame
 
-import android.preference.PreferenceManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
-class SaveDataTest {
-    private val prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+class SaveDataTest : GameTest() {
 
     private fun load(text: String?) {
         prefs.edit().putString("save", text).commit()

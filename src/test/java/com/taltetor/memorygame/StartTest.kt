@@ -1,6 +1,5 @@
 package com.taltetor.memorygame
 
-import android.widget.Button
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -10,9 +9,9 @@ class StartTest : GameTest() {
     fun startShowsMainMenuAndLoadsSaveData() {
         prefs.edit().putString("save_data", """{"version":"1.0","levels":{"0":9},"best_score":"12"}""").commit()
         launch()
-        assertEquals(activity.getString(R.string.play), activity.findViewById<Button>(R.id.play_button).text)
-        assertEquals(activity.getString(R.string.two_players), activity.findViewById<Button>(R.id.play_button_two_players).text)
-        assertEquals(activity.getString(R.string.arcade), activity.findViewById<Button>(R.id.play_button_arcade).text)
+        assertEquals(activity.getString(R.string.play), text(R.id.play_button))
+        assertEquals(activity.getString(R.string.two_players), text(R.id.play_button_two_players))
+        assertEquals(activity.getString(R.string.arcade), text(R.id.play_button_arcade))
         assertEquals(9, SaveData.getLevelScore(0))
         assertEquals(12, SaveData.bestScore)
     }
