@@ -69,9 +69,10 @@ class LevelSelectFragment : Fragment() {
         pageText = mainScreen.findViewById(R.id.page)
         pageText.typeface = MainActivity.Companion.font
 
-        // Opens on the page holding level highest + 1, the furthest level that is not locked. For
-        // example, highest 10 gives 11 / 9 = page 1, which holds levels 9 to 17.
-        currentPage = (SaveData.getHighestLevel() + 1) / 9
+        // Opens on the page holding level highest + 1, the furthest level that is not locked, or
+        // the last level once all are done. For example, highest 10 gives 11 / 9 = page 1, which
+        // holds levels 9 to 17.
+        currentPage = Math.min(SaveData.getHighestLevel() + 1, LevelTable.levels.size - 1) / 9
 
         // Must run before the bitmaps are loaded and before the adapter creates holders, because
         // both size things from cellSize.
@@ -126,9 +127,9 @@ class LevelSelectFragment : Fragment() {
             prevButton.setEnabled(true)
         }
 
-        // Next is disabled when the level count is less than the end index of this page. For
-        // example, 20 levels on page 2 gives 20 / 27 = 0.
-        if(LevelTable.levels.size / (currentPage * 9 + 9) == 0) {
+        // Next is disabled when this page ends at or past the level count. For example, 20 levels
+        // on page 2 ends at 27, and 18 levels on page 1 ends at 18.
+        if(LevelTable.levels.size <= currentPage * 9 + 9) {
             nextButton.setImageBitmap(arrowRightInactiveBitmap)
             nextButton.setEnabled(false)
         } else {

@@ -35,4 +35,20 @@ class LevelSelectTest : GameTest() {
         assertTrue(fragment is MemoryGameFragment)
         assertEquals("Level 1", text(R.id.level))
     }
+
+    @Test
+    fun allLevelsDoneOnAWholeNumberOfPagesOpensTheLastPageWithNoNext() {
+        // 45 levels, the last one done
+        val last = LevelTable.levels.removeAt(LevelTable.levels.size - 1)
+        try {
+            prefs.edit().putString("save_data", """{"version":"1.0","levels":{"44":60}}""").commit()
+            launch()
+            click(R.id.play_button)
+            assertEquals("Page 5/5", text(R.id.page))
+            assertEquals("45", grid(R.id.levels).getChildAt(8).findViewById<TextView>(R.id.level).text)
+            assertFalse(activity.findViewById<View>(R.id.forward).isEnabled)
+        } finally {
+            LevelTable.levels.add(last)
+        }
+    }
 }
