@@ -287,6 +287,8 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
      * Flip and showing the card images for a moment. Disabling input until images are hidden.
      */
     protected fun revealBoard() {
+        // Drops the delayed actions of the board before, so none hides or enables this one.
+        handler.removeCallbacksAndMessages(null)
         // Flip and reveal all images
         YoYo.with(Techniques.FlipOutX).duration(150).playOn(topContainer)
         topBar.visibility = View.GONE
