@@ -453,10 +453,9 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
         // My button selector
         next.setOnClickListener({
             dlg.dismiss()
-            // Incremented before the bounds check. After the last level nothing restarts and level
-            // equals levels.size.
-            level++
-            if(level < LevelTable.levels.size) {
+            // After the last level nothing restarts and level stays on it, so reload replays it.
+            if(level + 1 < LevelTable.levels.size) {
+                level++
                 pairCount = LevelTable.levels[level].rows
                 // A fresh adapter is needed because the pair count, and so the board size and cell
                 // size, may change.

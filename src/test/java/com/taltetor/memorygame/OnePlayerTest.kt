@@ -71,4 +71,21 @@ class OnePlayerTest : GameTest() {
         click(dialog(), R.id.confirm)
         assertTrue(fragment is MainMenuFragment)
     }
+
+    @Test
+    fun nextAfterTheLastLevelKeepsItToReload() {
+        prefs.edit().putString("save_data", """{"version":"1.0","levels":{"44":60}}""").commit()
+        launch()
+        click(R.id.play_button)
+        grid(R.id.levels).getChildAt(0).performClick()
+        idle(11000)
+        assertEquals("Level 46", text(R.id.level))
+        groups(faces()).flatten().forEach { tap(it) }
+        idle(1500)
+        click(dialog(), R.id.next_button)
+        click(R.id.reveal)
+        click(dialog(), R.id.confirm)
+        assertEquals("Level 46", text(R.id.level))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.memorize).visibility)
+    }
 }
