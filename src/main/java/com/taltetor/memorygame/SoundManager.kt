@@ -9,6 +9,8 @@ object SoundManager {
     private var effectPlayer: MediaPlayer? = null
 
     fun playBackground(context: Context) {
+        // A player still running is stopped and released first, so only one ever loops.
+        stopBackground()
         // MediaPlayer.create returns null on failure, hence the safe calls that follow.
         backgroundPlayer = MediaPlayer.create(context, R.raw.background)
         backgroundPlayer?.isLooping = true

@@ -27,6 +27,9 @@ class SettingsTest : GameTest() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         launch()
         assertTrue(music()!!.isPlaying)
+        val first = music()!!
+        SoundManager.playBackground(activity)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).state)
         click(R.id.settings)
         assertTrue(fragment is SettingsFragment)
 
