@@ -8,6 +8,8 @@ import java.util.Stack
 
 class ScreenNavigator2(private val activity: Activity, private val fragmentManager: FragmentManager) : ScreenNavigator {
   private val screenStack: Stack<Screen> = Stack()
+  // One entry a switch, so its top is the argument the screen on top was opened with.
+  private val argumentStack: Stack<Any?> = Stack()
   private val mainFragment = MainMenuFragment()
   private var currentScreen: String = Screen.SCREEN_NONE.name
 
@@ -23,6 +25,7 @@ class ScreenNavigator2(private val activity: Activity, private val fragmentManag
    */
   override fun switchScreen(screens: Screen, argument: Any?) {
     screenStack.push(screens)
+    argumentStack.push(argument)
     show(screens, R.animator.enter, R.animator.exit, argument)
   }
 
@@ -84,8 +87,10 @@ class ScreenNavigator2(private val activity: Activity, private val fragmentManag
 
   private fun popScreen() {
     screenStack.pop()
-    // show() gets the default pop animations here, so going back animates in reverse.
-    show(screenStack.last())
+    argumentStack.pop()
+    // show() gets the default pop animations here, so going back animates in reverse, and the
+    // screen's own argument, so a game comes back at its level or board size.
+    show(screenStack.last(), argument = argumentStack.last())
     val oldScreen = screenStack.pop()
     screenStack.push(oldScreen)
   }

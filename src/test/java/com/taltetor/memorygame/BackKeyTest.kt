@@ -1,6 +1,7 @@
 package com.taltetor.memorygame
 
 import android.view.KeyEvent
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,6 +18,14 @@ class BackKeyTest : GameTest() {
     @Test
     fun backReturnsToThePreviousScreenAndAsksBeforeClosing() {
         launch()
+        // a game under the settings comes back at the level it was opened with
+        EventBus.getDefault().post(GameEvents.NavigateEvent(Screen.SCREEN_MEMORY_GAME, 5))
+        EventBus.getDefault().post(GameEvents.NavigateEvent(Screen.SCREEN_SETTINGS))
+        idle()
+        pressBack()
+        assertEquals("Level 6", text(R.id.level))
+        click(R.id.back)
+        click(dialog(), R.id.confirm)
         click(R.id.settings)
         click(R.id.menu_button)
         click(R.id.play_button)
