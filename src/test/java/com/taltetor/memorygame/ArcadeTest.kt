@@ -16,6 +16,7 @@ class ArcadeTest : GameTest() {
 
     @Test
     fun timedLevelsScorePauseAndEndInGameOver() {
+        prefs.edit().putString("save_data", """{"version":"1.0","levels":{},"best_score":"5"}""").commit()
         launch()
         click(R.id.play_button_arcade)
         val faces = faces()
@@ -45,14 +46,15 @@ class ArcadeTest : GameTest() {
         tap(pairs[1][1], 1500)
         val complete = dialog()
         assertEquals("2", complete.findViewById<TextView>(R.id.score_cnt).text)
-        assertEquals("2", complete.findViewById<TextView>(R.id.best_score_cnt).text)
-        assertEquals(2, SaveData.bestScore)
+        assertEquals("5", complete.findViewById<TextView>(R.id.best_score_cnt).text)
+        assertEquals(5, SaveData.bestScore)
         click(complete, R.id.next)
         assertEquals("Level 2", text(R.id.level))
 
         idle(1500 + 18000 + 500)
         val over = dialog()
         assertEquals("2", over.findViewById<TextView>(R.id.score_cnt).text)
+        assertEquals("5", over.findViewById<TextView>(R.id.best_score_cnt).text)
         click(over, R.id.reload)
         assertEquals("Level 1", text(R.id.level))
         assertEquals("Score: 0", text(R.id.points))
