@@ -26,7 +26,9 @@ class GameTimer {
 	}
 
 	fun resume() {
-		// Restarts from the time saved by pause. Without an earlier pause, this is the full limit.
+		// Restarts from the time saved by pause, in place of any timer still running. Without an
+		// earlier pause, this is the full limit.
+		timer?.cancel()
 		timer = GameCountDown(remainingMillis)
 		timer?.start()
 		paused = false

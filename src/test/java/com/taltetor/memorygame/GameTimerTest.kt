@@ -22,5 +22,14 @@ class GameTimerTest : GameTest() {
         assertNull(finished())
         idle(1000)
         assertNotNull(finished())
+        EventBus.getDefault().removeAllStickyEvents()
+
+        // paused while the cards are shown, started when they hide, then unpaused and stopped
+        timer.pause()
+        timer.start(5000)
+        timer.togglePause()
+        timer.stop()
+        idle(20000)
+        assertNull(finished())
     }
 }
