@@ -53,6 +53,6 @@ object GameProgress {
         var bestMoves = 0
 
         val isReset: Boolean
-            get() = !isBonus && !isBonus && !isShield && !isMultiplier && !isExtraLife && level == 0 && !isBoss && !isRage && !isFreeze && bestTime < 0 && bestMoves < 0
+            get() = !isBonus && !isBonus && !isShield && !isMultiplier && !isExtraLife && level == 0 && !isBoss && !isRage && !isFreeze && bestTime == 0 && bestMoves == 0
     }
 }

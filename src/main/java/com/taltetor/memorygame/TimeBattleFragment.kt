@@ -198,7 +198,7 @@ class TimeBattleFragment : MemoryGameFragment() {
             val bitmap = BitmapFactory.decodeResource(resources, board[i], decodeOptions)
             val target: ImageView = gridView.getChildAt(i) as ImageView
 
-            swapImage(target, bitmap)
+            swapImage(target, CardTheme.ThemeHelper.scaleToWidth(bitmap, tileSize))
         }
 
 
