@@ -4,10 +4,10 @@ import android.view.View
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Posts ShowSettingsEvent rather than a navigation event. Its subscribers decide what appears.
+ * Posts AchievementsEvent rather than a navigation event. Its subscribers decide what appears.
  */
 object AchievementsClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
-        EventBus.getDefault().post(GameEvents.ShowSettingsEvent())
+        EventBus.getDefault().post(GameEvents.AchievementsEvent())
     }
 }

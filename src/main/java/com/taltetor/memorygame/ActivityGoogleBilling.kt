@@ -50,7 +50,7 @@ class ActivityGoogleBilling : FragmentActivity() {
         consentButton.setOnClickListener{
             // Posted before leaving, so subscribers get the event even though this screen closes
             // at once.
-            EventBus.getDefault().post(GameEvents.PurchaseEvent())
+            EventBus.getDefault().post(GameEvents.ConsentEvent())
             onBackPressed()
         }
     }

@@ -9,16 +9,16 @@ object GameEvents {
   /**
    * These classes carry no fields. Subscribers tell them apart by type alone.
    */
-  class ExitEvent()
-  class PurchaseEvent()
-  class ShowSettingsEvent()
-  class GameOverEvent()
-  class ShowStatsEvent()
+  class LeaderboardsEvent()
+  class ConsentEvent()
+  class AchievementsEvent()
+  class MusicOnEvent()
+  class MusicOffEvent()
   class BoardReadyEvent()
-  class RestartEvent()
-  class ElapsedEvent(val elapsed: Long)
-  class BackEvent()
-  class LevelSelectEvent()
+  class MainMenuEvent()
+  class TickEvent(val remainingMillis: Long)
+  class TimeUpEvent()
+  class ProgressEvent()
   /**
    * code and message can only be set inside the class; code starts at 0.
    */

@@ -15,7 +15,7 @@ object GameProgress {
         if (score >= 140) state.isRage = true
         if (score >= 200) state.isFreeze = true
         state.bestTime = score
-        EventBus.getDefault().post(GameEvents.LevelSelectEvent())
+        EventBus.getDefault().post(GameEvents.ProgressEvent())
     }
 
     /**
@@ -26,18 +26,18 @@ object GameProgress {
         if (combo >= 50) state.isShield = true
         if (combo >= 10) state.isBonus = true
         state.bestMoves = combo
-        EventBus.getDefault().post(GameEvents.LevelSelectEvent())
+        EventBus.getDefault().post(GameEvents.ProgressEvent())
     }
 
     fun recordMiss(miss: Int) {
         if (miss >= 25) state.isExtraLife = true
         // No level-select event is posted while the state counts as reset.
-        if (!state.isReset)EventBus.getDefault().post(GameEvents.LevelSelectEvent())
+        if (!state.isReset)EventBus.getDefault().post(GameEvents.ProgressEvent())
     }
 
     fun advanceLevel() {
         state.level++
-        EventBus.getDefault().post(GameEvents.LevelSelectEvent())
+        EventBus.getDefault().post(GameEvents.ProgressEvent())
     }
 
     class ProgressState {

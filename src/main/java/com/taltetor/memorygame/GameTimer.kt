@@ -51,13 +51,13 @@ class GameTimer {
 			private set
 
 		override fun onFinish() {
-			EventBus.getDefault().postSticky(GameEvents.BackEvent())
+			EventBus.getDefault().postSticky(GameEvents.TimeUpEvent())
 		}
 
 		override fun onTick(millisUntilFinished: Long) {
 			// Set before the event so that pause reads the latest value.
 			remaining = millisUntilFinished
-			EventBus.getDefault().post(GameEvents.ElapsedEvent(millisUntilFinished))
+			EventBus.getDefault().post(GameEvents.TickEvent(millisUntilFinished))
 		}
 
 	}

@@ -4,10 +4,10 @@ import android.view.View
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Posts an ExitEvent. What follows depends on the EventBus subscribers for it.
+ * Posts a LeaderboardsEvent. What follows depends on the EventBus subscribers for it.
  */
 object LeaderboardClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
-        EventBus.getDefault().post(GameEvents.ExitEvent())
+        EventBus.getDefault().post(GameEvents.LeaderboardsEvent())
     }
 }

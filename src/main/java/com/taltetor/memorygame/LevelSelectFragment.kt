@@ -282,7 +282,7 @@ class LevelSelectFragment : Fragment() {
 
     object MenuClickListener : View.OnClickListener {
         override fun onClick(view: View) {
-            EventBus.getDefault().post(GameEvents.RestartEvent())
+            EventBus.getDefault().post(GameEvents.MainMenuEvent())
         }
     }
 

@@ -86,31 +86,31 @@ class MainActivity : Activity() {
     fun onNavigate(event: GameEvents.NavigateEvent) = navigator.switchScreen(event.screen, event.argument)
 
     @Subscribe
-    fun onRestart(event: GameEvents.RestartEvent) = navigator.switchScreen(Screen.SCREEN_MAIN)
+    fun onRestart(event: GameEvents.MainMenuEvent) = navigator.switchScreen(Screen.SCREEN_MAIN)
 
     /** Posted by the settings when music is switched on. */
     @Subscribe
-    fun onMusicOn(event: GameEvents.GameOverEvent) = SoundManager.playBackground(this)
+    fun onMusicOn(event: GameEvents.MusicOnEvent) = SoundManager.playBackground(this)
 
     /** Posted by the settings when music is switched off. */
     @Subscribe
-    fun onMusicOff(event: GameEvents.ShowStatsEvent) = SoundManager.stopBackground()
+    fun onMusicOff(event: GameEvents.MusicOffEvent) = SoundManager.stopBackground()
 
     /** Posted by the purchases screen's consent button. */
     @Subscribe
-    fun onConsent(event: GameEvents.PurchaseEvent) = askConsent()
+    fun onConsent(event: GameEvents.ConsentEvent) = askConsent()
 
     /** The main menu's achievements icon. */
     @Subscribe
-    fun onAchievements(event: GameEvents.ShowSettingsEvent) = startActivity(PlayGames.achievementsIntent())
+    fun onAchievements(event: GameEvents.AchievementsEvent) = startActivity(PlayGames.achievementsIntent())
 
     /** The main menu's leaderboard icon. */
     @Subscribe
-    fun onLeaderboards(event: GameEvents.ExitEvent) = startActivity(PlayGames.leaderboardsIntent())
+    fun onLeaderboards(event: GameEvents.LeaderboardsEvent) = startActivity(PlayGames.leaderboardsIntent())
 
     /** Posted by GameProgress after each record: hands the progress on to the games service. */
     @Subscribe
-    fun onProgress(event: GameEvents.LevelSelectEvent) {
+    fun onProgress(event: GameEvents.ProgressEvent) {
         val state = GameProgress.state
         mapOf(R.string.achievement_bonus to state.isBonus, R.string.achievement_shield to state.isShield,
                 R.string.achievement_multiplier to state.isMultiplier, R.string.achievement_extra_life to state.isExtraLife,

@@ -201,10 +201,10 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
         val buttonBack = ButtonBinder.ButtonStyle(resources.getDrawable(R.mipmap.button_back),
                 resources.getDrawable(R.mipmap.button_back_pressed),
                 {
-                    // Confirming exit posts a RestartEvent on the default EventBus instead of
+                    // Confirming exit posts a MainMenuEvent on the default EventBus instead of
                     // finishing directly.
                     ConfirmDialog.show(activity, activity.getString(R.string.confirm_exit),
-                            { org.greenrobot.eventbus.EventBus.getDefault().post(GameEvents.RestartEvent()) })
+                            { org.greenrobot.eventbus.EventBus.getDefault().post(GameEvents.MainMenuEvent()) })
                 }
         )
         val reloadBtn = ButtonBinder.ButtonStyle(resources.getDrawable(R.mipmap.reload_button),
@@ -431,7 +431,7 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
         // My button selector
         menu.setOnClickListener({
             dlg.dismiss()
-            org.greenrobot.eventbus.EventBus.getDefault().post(GameEvents.RestartEvent())
+            org.greenrobot.eventbus.EventBus.getDefault().post(GameEvents.MainMenuEvent())
         })
         menu.setOnTouchListener { _, ev ->
 
@@ -612,7 +612,7 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
                 // returns false.
                 if(event.action == KeyEvent.ACTION_DOWN) {
                     ConfirmDialog.show(activity, activity.getString(R.string.confirm_exit),
-                            { org.greenrobot.eventbus.EventBus.getDefault().post(GameEvents.RestartEvent()) })
+                            { org.greenrobot.eventbus.EventBus.getDefault().post(GameEvents.MainMenuEvent()) })
                     return@setOnKeyListener true
                 }
             }

@@ -243,9 +243,9 @@ class SettingsFragment : Fragment() {
             updateIcons()
 
             if (musicOn)
-                EventBus.getDefault().post(GameEvents.GameOverEvent())
+                EventBus.getDefault().post(GameEvents.MusicOnEvent())
             else
-                EventBus.getDefault().post(GameEvents.ShowStatsEvent())
+                EventBus.getDefault().post(GameEvents.MusicOffEvent())
         }
         soundText.setOnClickListener {
             soundOn = !soundOn
@@ -391,12 +391,12 @@ class SettingsFragment : Fragment() {
 
     /**
      * As a nested, not inner, class it holds no reference to the fragment. It only posts a
-     * RestartEvent to the default bus.
+     * MainMenuEvent to the default bus.
      */
     private class MenuClickListener : View.OnClickListener {
         override fun onClick(view: View) {
             EventBus.getDefault().let {
-                it.post(GameEvents.RestartEvent())
+                it.post(GameEvents.MainMenuEvent())
             }
         }
     }

@@ -112,7 +112,7 @@ class TimeBattleFragment : MemoryGameFragment() {
                         handler.removeCallbacks(pendingAction)
                         game2.stop()
 
-                        EventBus.getDefault().post(GameEvents.RestartEvent())
+                        EventBus.getDefault().post(GameEvents.MainMenuEvent())
 
                     }, {
                         game2.resume()
@@ -303,7 +303,7 @@ class TimeBattleFragment : MemoryGameFragment() {
         super.onRevealFinished()
 
         // Both values scale with the level's rows so they stay in step. One progress unit is 100
-        // ms, matching the division in the ElapsedEvent handler. For example, 4 rows gives a max
+        // ms, matching the division in the TickEvent handler. For example, 4 rows gives a max
         // of 120 and a 12000 ms timer, and 12000 / 100 = 120.
         progressBar.max = 30 * LevelTable.levels[levelIndex].rows
         game2.start(3000L * LevelTable.levels[levelIndex].rows)
@@ -340,7 +340,7 @@ class TimeBattleFragment : MemoryGameFragment() {
         val menuButton = dialogView.findViewById<View>(R.id.menu) as ImageView
         menuButton.setOnClickListener {
             alertDialog.dismiss()
-            EventBus.getDefault().post(GameEvents.RestartEvent())
+            EventBus.getDefault().post(GameEvents.MainMenuEvent())
         }
 
         menuButton.setOnTouchListener { view, motionEvent ->
@@ -416,7 +416,7 @@ class TimeBattleFragment : MemoryGameFragment() {
         val menuButton = dialogView.findViewById<View>(R.id.menu) as ImageView
         menuButton.setOnClickListener {
             alertDialog.dismiss()
-            EventBus.getDefault().post(GameEvents.RestartEvent())
+            EventBus.getDefault().post(GameEvents.MainMenuEvent())
         }
 
         menuButton.setOnTouchListener { view, motionEvent ->
@@ -477,7 +477,7 @@ class TimeBattleFragment : MemoryGameFragment() {
         val menuButton = dialogView.findViewById<View>(R.id.menu_button) as ImageView
         menuButton.setOnClickListener {
             alertDialog.dismiss()
-            EventBus.getDefault().post(GameEvents.RestartEvent())
+            EventBus.getDefault().post(GameEvents.MainMenuEvent())
         }
         menuButton.setOnTouchListener { view, motionEvent ->
             if (motionEvent.action == MotionEvent.ACTION_DOWN) {
@@ -538,19 +538,19 @@ class TimeBattleFragment : MemoryGameFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: GameEvents.ElapsedEvent) {
+    fun onMessageEvent(event: GameEvents.TickEvent) {
         // Converts the event's milliseconds into 100 ms progress units. This only fits the bar
         // when max was set as 30 * rows for a 3000 * rows ms timer.
-        progressBar.progress = (event.elapsed / 100).toInt()
+        progressBar.progress = (event.remainingMillis / 100).toInt()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun onMessageEvent(event: GameEvents.BackEvent) {
+    fun onMessageEvent(event: GameEvents.TimeUpEvent) {
 
         // Sticky events are delivered again on every register(). onStart registers each time the
         // fragment becomes visible, so without this removal the game-over dialog would reopen.
         EventBus.getDefault().removeStickyEvent(event)
-        // The bar is emptied when the BackEvent arrives, before the game-over dialog opens.
+        // The bar is emptied when the TimeUpEvent arrives, before the game-over dialog opens.
         progressBar.progress = 0
         // This must be written before showGameOverDialog, because that dialog reads
         // SaveData.bestScore for its best-score field.

@@ -67,7 +67,7 @@ class TwoPlayerFragment : MemoryGameFragment() {
                     resources.getDrawable(R.mipmap.button_back_pressed)
             ) {
                 ConfirmDialog.show(activity, activity.getString(R.string.confirm_exit), {
-                    EventBus.getDefault().post(GameEvents.RestartEvent())
+                    EventBus.getDefault().post(GameEvents.MainMenuEvent())
                 })
             }
             val reloadStyle = ButtonBinder.ButtonStyle(
@@ -173,7 +173,7 @@ class TwoPlayerFragment : MemoryGameFragment() {
         with(dialogLayout.findViewById<ImageView>(R.id.menu_button)) {
             setOnClickListener {
                 dialog.dismiss()
-                EventBus.getDefault().post(GameEvents.RestartEvent())
+                EventBus.getDefault().post(GameEvents.MainMenuEvent())
             }
             // Returning false leaves the event unconsumed, so the click listener still fires; this
             // only swaps the pressed image. CANCEL restores the normal image so it does not stay

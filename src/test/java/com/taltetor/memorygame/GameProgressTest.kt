@@ -13,7 +13,7 @@ class GameProgressTest {
     private var events = 0
 
     @Subscribe
-    fun onProgress(event: GameEvents.LevelSelectEvent) {
+    fun onProgress(event: GameEvents.ProgressEvent) {
         events++
     }
 

@@ -7,7 +7,7 @@ import org.junit.Test
 
 class GameTimerTest : GameTest() {
 
-    private fun finished() = EventBus.getDefault().getStickyEvent(GameEvents.BackEvent::class.java)
+    private fun finished() = EventBus.getDefault().getStickyEvent(GameEvents.TimeUpEvent::class.java)
 
     @Test
     fun pauseKeepsTheTimeLeftAndResumeRunsOnFromIt() {
