@@ -7,31 +7,31 @@ object GameProgress {
     val state: ProgressState = ProgressState()
 
     /**
-     * Thresholds add up: a score of 200 sets boss, rage and freeze. bestTime is replaced even when
+     * Thresholds add up: a score of 200 sets boss, rage and freeze. bestScore is replaced even when
      * lower.
      */
     fun recordScore(score: Int) {
         if (score >= 70) state.isBoss = true
         if (score >= 140) state.isRage = true
         if (score >= 200) state.isFreeze = true
-        state.bestTime = score
+        state.bestScore = score
         EventBus.getDefault().post(GameEvents.ProgressEvent())
     }
 
     /**
-     * A combo of 60 sets bonus and shield but not multiplier; bestMoves is always replaced.
+     * A total of 60 sets bonus and shield but not multiplier; totalScore is always replaced.
      */
-    fun recordCombo(combo: Int) {
-        if (combo >= 100) state.isMultiplier = true
-        if (combo >= 50) state.isShield = true
-        if (combo >= 10) state.isBonus = true
-        state.bestMoves = combo
+    fun recordTotalScore(total: Int) {
+        if (total >= 100) state.isMultiplier = true
+        if (total >= 50) state.isShield = true
+        if (total >= 10) state.isBonus = true
+        state.totalScore = total
         EventBus.getDefault().post(GameEvents.ProgressEvent())
     }
 
-    fun recordMiss(miss: Int) {
-        if (miss >= 25) state.isExtraLife = true
-        // No level-select event is posted while the state counts as reset.
+    fun recordLevelsReached(levels: Int) {
+        if (levels >= 25) state.isExtraLife = true
+        // No progress event is posted while the state counts as reset.
         if (!state.isReset)EventBus.getDefault().post(GameEvents.ProgressEvent())
     }
 
@@ -49,10 +49,10 @@ object GameProgress {
         var isBoss = false
         var isRage = false
         var isFreeze = false
-        var bestTime = 0
-        var bestMoves = 0
+        var bestScore = 0
+        var totalScore = 0
 
         val isReset: Boolean
-            get() = !isBonus && !isBonus && !isShield && !isMultiplier && !isExtraLife && level == 0 && !isBoss && !isRage && !isFreeze && bestTime == 0 && bestMoves == 0
+            get() = !isBonus && !isShield && !isMultiplier && !isExtraLife && level == 0 && !isBoss && !isRage && !isFreeze && bestScore == 0 && totalScore == 0
     }
 }

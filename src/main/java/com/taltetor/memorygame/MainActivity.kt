@@ -120,7 +120,7 @@ class MainActivity : Activity() {
         // level counts the games since the last push, so none is counted twice
         if (state.level > 0) PlayGames.increment(getString(R.string.achievement_level), state.level)
         state.level = 0
-        PlayGames.submitScore(getString(R.string.leaderboard_best_time), state.bestTime.toLong())
-        PlayGames.submitScore(getString(R.string.leaderboard_best_moves), state.bestMoves.toLong())
+        PlayGames.submitScore(getString(R.string.leaderboard_best_score), state.bestScore.toLong())
+        PlayGames.submitScore(getString(R.string.leaderboard_total_score), state.totalScore.toLong())
     }
 }

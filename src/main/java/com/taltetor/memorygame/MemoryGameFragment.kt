@@ -373,8 +373,8 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
 
         if(soundEnabled) SoundManager.playEffect(activity, SoundManager.Effect.SMALL_WIN)
 
-        GameProgress.recordCombo(SaveData.getTotalScore())
-        GameProgress.recordMiss(SaveData.getHighestLevel()+1)
+        GameProgress.recordTotalScore(SaveData.getTotalScore())
+        GameProgress.recordLevelsReached(SaveData.getHighestLevel()+1)
     }
 
     /**

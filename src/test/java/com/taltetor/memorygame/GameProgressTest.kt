@@ -31,20 +31,20 @@ class GameProgressTest {
         GameProgress.recordScore(140)
         assertEquals(listOf(true, true, false), listOf(state.isBoss, state.isRage, state.isFreeze))
         GameProgress.recordScore(200)
-        assertEquals(200, state.bestTime)
+        assertEquals(200, state.bestScore)
         assertEquals(true, state.isFreeze)
 
-        GameProgress.recordCombo(9)
+        GameProgress.recordTotalScore(9)
         assertEquals(listOf(false, false, false), listOf(state.isBonus, state.isShield, state.isMultiplier))
-        GameProgress.recordCombo(60)
+        GameProgress.recordTotalScore(60)
         assertEquals(listOf(true, true, false), listOf(state.isBonus, state.isShield, state.isMultiplier))
-        GameProgress.recordCombo(100)
+        GameProgress.recordTotalScore(100)
         assertEquals(true, state.isMultiplier)
-        assertEquals(100, state.bestMoves)
+        assertEquals(100, state.totalScore)
 
-        GameProgress.recordMiss(24)
+        GameProgress.recordLevelsReached(24)
         assertEquals(false, state.isExtraLife)
-        GameProgress.recordMiss(25)
+        GameProgress.recordLevelsReached(25)
         assertEquals(true, state.isExtraLife)
 
         val level = state.level

@@ -36,6 +36,6 @@ class GamesServiceTest : GameTest() {
         assertTrue(activity.getString(R.string.achievement_bonus) in unlocked)
         click(R.id.leadersboard)
         val scores = shadowOf(activity).nextStartedActivity.getSerializableExtra("scores") as Map<*, *>
-        assertEquals(15L, scores[activity.getString(R.string.leaderboard_best_moves)])
+        assertEquals(15L, scores[activity.getString(R.string.leaderboard_total_score)])
     }
 }
