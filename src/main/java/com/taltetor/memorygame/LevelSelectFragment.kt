@@ -353,7 +353,7 @@ class LevelSelectFragment : Fragment() {
         private fun updateStars(holder: LevelViewHolder, currentLevel: Int) {
             // The table is indexed only for unlocked levels, since locked ones never reach this
             // call.
-            val stars = LevelTable.calculateStars(SaveData.getLevelScore(currentLevel), LevelTable.levels[currentLevel].columns)
+            val stars = LevelTable.calculateStars(SaveData.getLevelScore(currentLevel), LevelTable.levels[currentLevel].optimalMoves)
 
             // All three stars are reset to gray first because holders are recycled. With stars at
             // 3 or more, all three are lit.

@@ -3,9 +3,9 @@ package com.taltetor.memorygame
 object LevelTable {
 
   /**
-   * variant is 2 wherever it is omitted.
+   * groupSize is 2 wherever it is omitted.
    */
-  class LevelConfig(val rows: Int, val columns: Int, val variant: Int = 2)
+  class LevelConfig(val cardCount: Int, val optimalMoves: Int, val groupSize: Int = 2)
 
   /**
    * The level number selects an entry here. Entries are grouped in fives.

@@ -2,7 +2,7 @@ package com.taltetor.memorygame
 
 import org.greenrobot.eventbus.EventBus
 
-class MemoryBoard(private val size: Int, private val cardsCreator: CardTheme, private val pairsNeeded:Int) {
+class MemoryBoard(private val size: Int, private val theme: CardTheme, private val groupSize:Int) {
   private var cardValues: MutableList<Int>
   private var cardIndexes: MutableList<Int>
   private var listeners: ArrayList<BoardListener>? = ArrayList()
@@ -16,14 +16,14 @@ class MemoryBoard(private val size: Int, private val cardsCreator: CardTheme, pr
     EventBus.getDefault().post(GameEvents.BoardReadyEvent())
   }
 
-  private fun shuffleValues() = cardsCreator.getImageIds().shuffled()
+  private fun shuffleValues() = theme.getImageIds().shuffled()
 
   private fun shuffleIndexes(): MutableList<Int> {
     val indexes = ArrayList<Int>()
-    // With size 6 and pairsNeeded 2 this gives [0,0,1,1,2,2] before the shuffle. size /
-    // pairsNeeded must not exceed the theme's image count.
-    for (i in 0 until size/ pairsNeeded) {
-      for(x in 0 until pairsNeeded) {
+    // With size 6 and groupSize 2 this gives [0,0,1,1,2,2] before the shuffle. size /
+    // groupSize must not exceed the theme's image count.
+    for (i in 0 until size/ groupSize) {
+      for(x in 0 until groupSize) {
         indexes.add(i)
       }
     }
@@ -52,7 +52,7 @@ class MemoryBoard(private val size: Int, private val cardsCreator: CardTheme, pr
       val returnValue = cardIndexes[i]
       flippedCount++
 
-      if (flippedCount >= pairsNeeded) {
+      if (flippedCount >= groupSize) {
         cardIndexes[i] = -1
         for(idx in flippedIndexes) {
           cardIndexes[idx] = -1

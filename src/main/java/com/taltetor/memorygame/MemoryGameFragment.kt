@@ -94,9 +94,9 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
         private set
 
     /**
-     * the number of pairs to initialize the current board is stored
+     * the number of cards on the current board
      */
-    protected var pairCount = 0
+    protected var cardCount = 0
 
     /**
      * Text to display the current level. Optional.
@@ -144,14 +144,14 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
         level = arguments.getInt("position")
 
         // Must be set before inflateLayout, whose computeTileSize divides by the square root of
-        // pairCount.
-        pairCount = LevelTable.levels[level].rows
+        // cardCount.
+        cardCount = LevelTable.levels[level].cardCount
 
         val v = inflateLayout(inflater, container)
 
         // Must run after inflateLayout, because startGame writes movesText, levelText and starIcon
         // and animates topContainer.
-        startGame(pairCount, LevelTable.levels[level].variant)
+        startGame(cardCount, LevelTable.levels[level].groupSize)
 
         decodeOptions.inScaled = false
 
@@ -234,10 +234,10 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
 
         // Compute optimal length and width of each cell for the image grid:
         val min = Math.min(displayWidth, displayHeight);
-        // Worked example: 1080x1920 display, height x 0.85 = 1632, min = 1080; 16 pairs give sqrt
-        // 4, so cellSize = 270, inside the clamp of 199.8 (18.5%) to 432 (40%). With 0 pairs the
+        // Worked example: 1080x1920 display, height x 0.85 = 1632, min = 1080; 16 cards give sqrt
+        // 4, so cellSize = 270, inside the clamp of 199.8 (18.5%) to 432 (40%). With 0 cards the
         // division gives Infinity, which the 40% cap clamps.
-        val examplesPerSide = Math.round(Math.sqrt(pairCount.toDouble()))
+        val examplesPerSide = Math.round(Math.sqrt(cardCount.toDouble()))
         cellSize = min / examplesPerSide
         cellSize = Math.min(cellSize, min*0.4)
         cellSize = Math.max(min*0.185, cellSize)
@@ -261,15 +261,15 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
     }
 
     /**
-     * Initialize a new game with a given number of pairs and pair display mode index.
+     * Initialize a new game with a given number of cards and cards per group.
      */
-    protected open fun startGame(pairCount: Int, variant:Int) {
+    protected open fun startGame(cardCount: Int, groupSize:Int) {
         // Blocks clicks until revealBoard's delayed action hides the cards again.
         inputEnabled = false
         val sharedPref = PreferenceManager.getDefaultSharedPreferences(activity)
         val theme = ThemeSelector.createTheme(sharedPref)
 
-        game = MemoryBoard(pairCount, theme, variant)
+        game = MemoryBoard(cardCount, theme, groupSize)
         game.addListener(this)
         game.reset()
         
@@ -295,8 +295,8 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
         memorize.visibility = View.VISIBLE
         YoYo.with(Techniques.FlipInX).duration(150).playOn(topContainer)
 
-        // Wait and hide all images after a delay that grows with the pair count
-        scheduleAction(pairCount * 250L, {
+        // Wait and hide all images after a delay that grows with the card count
+        scheduleAction(cardCount * 250L, {
             YoYo.with(Techniques.FlipOutX).duration(550).playOn(topContainer)
             topBar.visibility = View.VISIBLE
             memorize.visibility = View.GONE
@@ -413,7 +413,7 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
 
         // Three stars fill all slots and two fill left and center. Any other result, zero
         // included, shows only the left star.
-        when (LevelTable.calculateStars(moves, LevelTable.levels[level].columns)) {
+        when (LevelTable.calculateStars(moves, LevelTable.levels[level].optimalMoves)) {
             2 -> {
                 dialog.findViewById<ImageView>(R.id.star_left).setImageDrawable(resources.getDrawable(R.mipmap.star_left))
                 dialog.findViewById<ImageView>(R.id.star_center).setImageDrawable(resources.getDrawable(R.mipmap.star_center))
@@ -456,15 +456,15 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
             // After the last level nothing restarts and level stays on it, so reload replays it.
             if(level + 1 < LevelTable.levels.size) {
                 level++
-                pairCount = LevelTable.levels[level].rows
-                // A fresh adapter is needed because the pair count, and so the board size and cell
+                cardCount = LevelTable.levels[level].cardCount
+                // A fresh adapter is needed because the card count, and so the board size and cell
                 // size, may change.
                 imageAdapter = ImageAdapter()
                 gridView.adapter = imageAdapter
                 // Runs before the new adapter creates holders on the next layout, so they take the
                 // updated cellSize.
                 computeTileSize()
-                startGame(pairCount, LevelTable.levels[level].variant)
+                startGame(cardCount, LevelTable.levels[level].groupSize)
             }
         })
         next.setOnTouchListener { _, ev ->
@@ -514,7 +514,7 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
         // startGame rebuilds.
         imageAdapter = ImageAdapter()
         gridView.adapter = imageAdapter
-        startGame(pairCount, LevelTable.levels[level].variant)
+        startGame(cardCount, LevelTable.levels[level].groupSize)
     }
 
     /**
@@ -568,7 +568,7 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
         // Counted before flipCard, so a rejected flip (-1) still costs a move and can lower the
         // stars.
         moves++
-        when (LevelTable.calculateStars(moves, LevelTable.levels[level].columns)) {
+        when (LevelTable.calculateStars(moves, LevelTable.levels[level].optimalMoves)) {
             2 -> starIcon?.background = resources.getDrawable(R.mipmap.star_new_half)
             3 -> starIcon?.background = resources.getDrawable(R.mipmap.star_new)
             else -> starIcon?.background = resources.getDrawable(R.mipmap.star_new_small)

@@ -101,7 +101,7 @@ object SaveData {
 	}
 
 	fun getTotalScore(): Int {
-		return levels.map{ (key, value) -> LevelTable.calculateStars(value, LevelTable.levels[key].columns)}.sum()
+		return levels.map{ (key, value) -> LevelTable.calculateStars(value, LevelTable.levels[key].optimalMoves)}.sum()
 	}
 
 	fun getLevelScore(level: Int): Int {

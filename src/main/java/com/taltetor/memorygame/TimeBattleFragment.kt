@@ -38,7 +38,7 @@ class TimeBattleFragment : MemoryGameFragment() {
         val rootView = inflateLayout(inflater, container)
 
         // the board has to exist before its back image can be decoded
-        startGame(LevelTable.levels[levelIndex].rows, LevelTable.levels[levelIndex].variant)
+        startGame(LevelTable.levels[levelIndex].cardCount, LevelTable.levels[levelIndex].groupSize)
 
         // With inScaled off, the back image is decoded at its stored pixel size and not
         // density-scaled, so scaleToWidth starts from the real size.
@@ -60,7 +60,7 @@ class TimeBattleFragment : MemoryGameFragment() {
         topBar = rootView.findViewById(R.id.top)
 
         memorize = rootView.findViewById(R.id.memorize)
-        pairCount = LevelTable.levels[levelIndex].rows
+        cardCount = LevelTable.levels[levelIndex].cardCount
         val memorizeText: TextView = memorize.findViewById(R.id.memorize_text)
         memorizeText.typeface = MainActivity.font
         topContainer = rootView.findViewById(R.id.top_container)
@@ -131,10 +131,10 @@ class TimeBattleFragment : MemoryGameFragment() {
         ButtonBinder.bind(rootView, closeButton, pauseButton)
     }
 
-    override fun startGame(newSize: Int, variant: Int) {
+    override fun startGame(cardCount: Int, groupSize: Int) {
         val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
         val theme = ThemeSelector.createTheme(prefs)
-        game = MemoryBoard(newSize, theme, variant)
+        game = MemoryBoard(cardCount, theme, groupSize)
         game.addListener(this)
 
         // The board must be reset before cardValues is read. setBoard must then run before
@@ -145,7 +145,7 @@ class TimeBattleFragment : MemoryGameFragment() {
 
         revealBoard()
 
-        // The bar is filled before the reveal. Its max is only set for this level's rows in
+        // The bar is filled before the reveal. Its max is only set for this level's cards in
         // onRevealFinished.
         progressBar.progress = progressBar.max
 
@@ -302,11 +302,11 @@ class TimeBattleFragment : MemoryGameFragment() {
     override fun onRevealFinished() {
         super.onRevealFinished()
 
-        // Both values scale with the level's rows so they stay in step. One progress unit is 100
-        // ms, matching the division in the TickEvent handler. For example, 4 rows gives a max
+        // Both values scale with the level's cards so they stay in step. One progress unit is 100
+        // ms, matching the division in the TickEvent handler. For example, 4 cards gives a max
         // of 120 and a 12000 ms timer, and 12000 / 100 = 120.
-        progressBar.max = 30 * LevelTable.levels[levelIndex].rows
-        game2.start(3000L * LevelTable.levels[levelIndex].rows)
+        progressBar.max = 30 * LevelTable.levels[levelIndex].cardCount
+        game2.start(3000L * LevelTable.levels[levelIndex].cardCount)
         progressBar.progress = progressBar.max
 
         // keep the timer paused while the exit confirmation is showing
@@ -365,14 +365,14 @@ class TimeBattleFragment : MemoryGameFragment() {
             levelIndex++
             if (levelIndex < LevelTable.levels.size) {
 
-                // pairCount changes per level, so the tile size is recomputed first. A fresh
+                // cardCount changes per level, so the tile size is recomputed first. A fresh
                 // adapter is set before startGame fills it.
-                pairCount = LevelTable.levels[levelIndex].rows
+                cardCount = LevelTable.levels[levelIndex].cardCount
                 computeTileSize()
                 imageAdapter = ImageAdapter()
                 gridView.adapter = imageAdapter
 
-                startGame(pairCount, LevelTable.levels[levelIndex].variant)
+                startGame(cardCount, LevelTable.levels[levelIndex].groupSize)
             } else showUltimateWonDialog()
         }
 
@@ -439,12 +439,12 @@ class TimeBattleFragment : MemoryGameFragment() {
             levelIndex = 0
             score = 0
 
-            pairCount = LevelTable.levels[levelIndex].rows
+            cardCount = LevelTable.levels[levelIndex].cardCount
             computeTileSize()
             imageAdapter = ImageAdapter()
             gridView.adapter = imageAdapter
 
-            startGame(pairCount, LevelTable.levels[levelIndex].variant)
+            startGame(cardCount, LevelTable.levels[levelIndex].groupSize)
         }
 
         reloadButton.setOnTouchListener { view, motionEvent ->
@@ -497,12 +497,12 @@ class TimeBattleFragment : MemoryGameFragment() {
             levelIndex = 0
             score = 0
 
-            pairCount = LevelTable.levels[levelIndex].rows
+            cardCount = LevelTable.levels[levelIndex].cardCount
             computeTileSize()
             imageAdapter = ImageAdapter()
             gridView.adapter = imageAdapter
 
-            startGame(pairCount, LevelTable.levels[levelIndex].variant)
+            startGame(cardCount, LevelTable.levels[levelIndex].groupSize)
         }
         reloadButton.setOnTouchListener { view, motionEvent ->
             if (motionEvent.action == MotionEvent.ACTION_DOWN) {
@@ -540,7 +540,7 @@ class TimeBattleFragment : MemoryGameFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: GameEvents.TickEvent) {
         // Converts the event's milliseconds into 100 ms progress units. This only fits the bar
-        // when max was set as 30 * rows for a 3000 * rows ms timer.
+        // when max was set as 30 * cards for a 3000 * cards ms timer.
         progressBar.progress = (event.remainingMillis / 100).toInt()
     }
 

@@ -37,7 +37,7 @@ class TwoPlayerFragment : MemoryGameFragment() {
             }
             topContainer = findViewById(R.id.top_container)
             applyBackground(view)
-            pairCount = arguments.getInt("size")
+            cardCount = arguments.getInt("size")
             matchedCount = arguments.getInt("matched")
             computeTileSize()
 
@@ -75,7 +75,7 @@ class TwoPlayerFragment : MemoryGameFragment() {
                     resources.getDrawable((R.mipmap.reload_button_pressed))
             ) {
                 ConfirmDialog.show(activity, activity.getString(R.string.confirm_reload), {
-                    startGame(pairCount, matchedCount)
+                    startGame(cardCount, matchedCount)
                     imageAdapter.notifyDataSetChanged()
                 })
             }
@@ -86,7 +86,7 @@ class TwoPlayerFragment : MemoryGameFragment() {
     }
 
     override fun startGame(pairs: Int, matchedCount: Int) {
-        super.startGame(pairCount, this.matchedCount)
+        super.startGame(cardCount, this.matchedCount)
         // A new game zeroes both scores and gives the first turn to player one, which matches the
         // highlighting set just below.
         scores = intArrayOf(0, 0)
@@ -194,7 +194,7 @@ class TwoPlayerFragment : MemoryGameFragment() {
                 // Restarting resets scores and turn; notifyDataSetChanged() then redraws every
                 // tile.
                 dialog.dismiss()
-                startGame(pairCount, matchedCount)
+                startGame(cardCount, matchedCount)
                 imageAdapter.notifyDataSetChanged()
             }
             setOnTouchListener { _, event ->
