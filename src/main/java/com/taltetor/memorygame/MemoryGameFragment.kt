@@ -667,7 +667,7 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
 
     class ImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val imageView: ImageView = itemView.findViewById(R.id.image) as ImageView
+        val imageView: ImageView = itemView.findViewById(R.id.image)
 
     }
 

@@ -28,7 +28,7 @@ class TimeBattleFragment : MemoryGameFragment() {
     private lateinit var pointsText: TextView
     private var score = 0
 
-    private var game2 = GameTimer()
+    private var timer = GameTimer()
     private var pauseIcon = R.mipmap.button_pause
     private var pauseIconPressed = R.mipmap.button_pause_pressed
 
@@ -90,18 +90,18 @@ class TimeBattleFragment : MemoryGameFragment() {
 
         progressBar = rootView.findViewById(R.id.progress_bar)
 
-        rebuildAdapter()
+        bindButtons()
 
         return rootView
     }
 
-    private fun rebuildAdapter() {
+    private fun bindButtons() {
         // Create right and left button
         val closeButton = ButtonBinder.ButtonStyle(
                 normal = resources.getDrawable(R.mipmap.button_back),
                 pressed = resources.getDrawable(R.mipmap.button_back_pressed),
                 callback = {
-                    game2.pause()
+                    timer.pause()
 
                     pauseIcon = R.mipmap.button_play
 
@@ -110,22 +110,22 @@ class TimeBattleFragment : MemoryGameFragment() {
 
                         // Drops any queued card action so it cannot run after the screen is left.
                         handler.removeCallbacks(pendingAction)
-                        game2.stop()
+                        timer.stop()
 
                         EventBus.getDefault().post(GameEvents.MainMenuEvent())
 
                     }, {
-                        game2.resume()
+                        timer.resume()
                         resumeGame()
                     })
                 })
         // The drawables are read from pauseIcon and pauseIconPressed when this is built. Changing
-        // those fields has no visible effect until rebuildAdapter runs again.
+        // those fields has no visible effect until bindButtons runs again.
         val pauseButton = ButtonBinder.ButtonStyle(
                 normal = resources.getDrawable(pauseIcon),
                 pressed = resources.getDrawable(pauseIconPressed),
                 callback = {
-                    game2.togglePause()
+                    timer.togglePause()
                     togglePause()
                 })
         ButtonBinder.bind(rootView, closeButton, pauseButton)
@@ -166,7 +166,7 @@ class TimeBattleFragment : MemoryGameFragment() {
         pauseIconPressed = R.mipmap.button_play_pressed
 
         // This rebinds both buttons so the play icon just assigned is shown.
-        rebuildAdapter()
+        bindButtons()
     }
 
     private fun resumeGame() {
@@ -176,7 +176,7 @@ class TimeBattleFragment : MemoryGameFragment() {
         pauseIcon = R.mipmap.button_pause
         pauseIconPressed = R.mipmap.button_pause_pressed
 
-        rebuildAdapter()
+        bindButtons()
     }
 
     private fun hideCards() {
@@ -215,18 +215,18 @@ class TimeBattleFragment : MemoryGameFragment() {
                     // The timer is paused only when the game is running. If the player already
                     // paused, it stays paused behind the dialog.
                     if (inputEnabled) {
-                        game2.pause()
+                        timer.pause()
                         pauseIcon = R.mipmap.button_play
                     }
                     val message = activity.getString(R.string.confirm_exit)
                     ConfirmDialog.show(activity, message, {
 
                         handler.removeCallbacks(pendingAction)
-                        game2.stop()
+                        timer.stop()
                         EventBus.getDefault().post(GameEvents.NavigateEvent(Screen.SCREEN_MAIN))
                     }, {
                         // Declining the exit restarts the timer and shows the cards again.
-                        game2.resume()
+                        timer.resume()
                         resumeGame()
                     })
                     return@setOnKeyListener true
@@ -249,13 +249,13 @@ class TimeBattleFragment : MemoryGameFragment() {
 
     override fun onDetach() {
         // The timer is stopped here and again in onDestroy, so whichever of the two runs ends it.
-        game2.stop()
+        timer.stop()
 
         super.onDetach()
     }
 
     override fun onDestroy() {
-        game2.stop()
+        timer.stop()
 
         super.onDestroy()
     }
@@ -266,7 +266,7 @@ class TimeBattleFragment : MemoryGameFragment() {
     }
 
     override fun onFinished() {
-        game2.stop()
+        timer.stop()
 
         updateLabels()
 
@@ -306,7 +306,7 @@ class TimeBattleFragment : MemoryGameFragment() {
         // ms, matching the division in the TickEvent handler. For example, 4 cards gives a max
         // of 120 and a 12000 ms timer, and 12000 / 100 = 120.
         progressBar.max = 30 * LevelTable.levels[levelIndex].cardCount
-        game2.start(3000L * LevelTable.levels[levelIndex].cardCount)
+        timer.start(3000L * LevelTable.levels[levelIndex].cardCount)
         progressBar.progress = progressBar.max
 
         // keep the timer paused while the exit confirmation is showing
@@ -314,7 +314,7 @@ class TimeBattleFragment : MemoryGameFragment() {
         // onRevealFinished has just started the timer, so it is paused at once if the dialog is
         // open.
         if (dialog != null && dialog.isShowing) {
-            game2.pause()
+            timer.pause()
         }
     }
 
@@ -325,19 +325,19 @@ class TimeBattleFragment : MemoryGameFragment() {
         val dialogView = LayoutInflater.from(activity).inflate(R.layout.level_complete_dialog, null)
 
         alertDialog.window.decorView.setBackgroundResource(android.R.color.transparent)
-        val dialogTitle: TextView = dialogView.findViewById(R.id.level_complete) as TextView
+        val dialogTitle: TextView = dialogView.findViewById(R.id.level_complete)
         dialogTitle.typeface = MainActivity.font
-        val scoreText = dialogView.findViewById<View>(R.id.score) as TextView
+        val scoreText = dialogView.findViewById<TextView>(R.id.score)
         scoreText.typeface = MainActivity.font
-        val bestScoreText = dialogView.findViewById<View>(R.id.best_score) as TextView
+        val bestScoreText = dialogView.findViewById<TextView>(R.id.best_score)
         bestScoreText.typeface = MainActivity.font
-        val scoreCount = dialogView.findViewById<View>(R.id.score_cnt) as TextView
+        val scoreCount = dialogView.findViewById<TextView>(R.id.score_cnt)
         scoreCount.typeface = MainActivity.font
         scoreCount.text = score.toString()
-        val bestScoreCount = dialogView.findViewById<View>(R.id.best_score_cnt) as TextView
+        val bestScoreCount = dialogView.findViewById<TextView>(R.id.best_score_cnt)
         bestScoreCount.typeface = MainActivity.font
         bestScoreCount.text = SaveData.bestScore.toString()
-        val menuButton = dialogView.findViewById<View>(R.id.menu) as ImageView
+        val menuButton = dialogView.findViewById<ImageView>(R.id.menu)
         menuButton.setOnClickListener {
             alertDialog.dismiss()
             EventBus.getDefault().post(GameEvents.MainMenuEvent())
@@ -357,7 +357,7 @@ class TimeBattleFragment : MemoryGameFragment() {
             false
         }
 
-        val nextButton = dialogView.findViewById<View>(R.id.next) as ImageView
+        val nextButton = dialogView.findViewById<ImageView>(R.id.next)
         nextButton.setOnClickListener {
             alertDialog.dismiss()
             // The index is advanced before the bounds check. Going past the last level falls
@@ -400,20 +400,20 @@ class TimeBattleFragment : MemoryGameFragment() {
         alertDialog.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         val dialogView = LayoutInflater.from(activity).inflate(R.layout.gameover_dialog, null)
         alertDialog.window.decorView.setBackgroundResource(android.R.color.transparent)
-        val dialogTitle: TextView = dialogView.findViewById(R.id.game_over) as TextView
+        val dialogTitle: TextView = dialogView.findViewById(R.id.game_over)
         dialogTitle.typeface = MainActivity.font
-        val scoreText = dialogView.findViewById<View>(R.id.score) as TextView
+        val scoreText = dialogView.findViewById<TextView>(R.id.score)
         scoreText.typeface = MainActivity.font
-        val bestScoreText = dialogView.findViewById<View>(R.id.best_score) as TextView
+        val bestScoreText = dialogView.findViewById<TextView>(R.id.best_score)
         bestScoreText.typeface = MainActivity.font
-        val scoreCount = dialogView.findViewById<View>(R.id.score_cnt) as TextView
+        val scoreCount = dialogView.findViewById<TextView>(R.id.score_cnt)
         scoreCount.typeface = MainActivity.font
         scoreCount.text = score.toString()
-        val bestScoreCount = dialogView.findViewById<View>(R.id.best_score_cnt) as TextView
+        val bestScoreCount = dialogView.findViewById<TextView>(R.id.best_score_cnt)
         bestScoreCount.typeface = MainActivity.font
         bestScoreCount.text = SaveData.bestScore.toString()
 
-        val menuButton = dialogView.findViewById<View>(R.id.menu) as ImageView
+        val menuButton = dialogView.findViewById<ImageView>(R.id.menu)
         menuButton.setOnClickListener {
             alertDialog.dismiss()
             EventBus.getDefault().post(GameEvents.MainMenuEvent())
@@ -432,7 +432,7 @@ class TimeBattleFragment : MemoryGameFragment() {
             false
         }
 
-        val reloadButton = dialogView.findViewById<View>(R.id.reload) as ImageView
+        val reloadButton = dialogView.findViewById<ImageView>(R.id.reload)
         reloadButton.setOnClickListener {
             alertDialog.dismiss()
             // Reload always restarts from the first level with a zero score.
@@ -471,10 +471,10 @@ class TimeBattleFragment : MemoryGameFragment() {
         val dialogView = LayoutInflater.from(activity).inflate(R.layout.ultimate_won_dialog, null)
         alertDialog.window.decorView.setBackgroundResource(android.R.color.transparent)
 
-        val dialogTitle: TextView = dialogView.findViewById(R.id.won_text) as TextView
+        val dialogTitle: TextView = dialogView.findViewById(R.id.won_text)
         dialogTitle.typeface = MainActivity.font
 
-        val menuButton = dialogView.findViewById<View>(R.id.menu_button) as ImageView
+        val menuButton = dialogView.findViewById<ImageView>(R.id.menu_button)
         menuButton.setOnClickListener {
             alertDialog.dismiss()
             EventBus.getDefault().post(GameEvents.MainMenuEvent())
@@ -491,7 +491,7 @@ class TimeBattleFragment : MemoryGameFragment() {
             }
             false
         }
-        val reloadButton = dialogView.findViewById<View>(R.id.reload_button) as ImageView
+        val reloadButton = dialogView.findViewById<ImageView>(R.id.reload_button)
         reloadButton.setOnClickListener {
             alertDialog.dismiss()
             levelIndex = 0
@@ -567,10 +567,10 @@ class TimeBattleFragment : MemoryGameFragment() {
         clearCache()
     }
 
-    private var viewCache2: HashMap<Any?, Any?>? = null
+    private var viewCache: HashMap<Any?, Any?>? = null
 
     fun clearCache() {
-        viewCache2?.clear()
+        viewCache?.clear()
     }
 
     // endregion
