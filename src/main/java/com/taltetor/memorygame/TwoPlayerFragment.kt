@@ -13,7 +13,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
-import com.taltetor.memorygame.GameProgress
 import org.greenrobot.eventbus.EventBus
 
 class TwoPlayerFragment : MemoryGameFragment() {
@@ -24,7 +23,7 @@ class TwoPlayerFragment : MemoryGameFragment() {
 
     private var currentPlayer: Int = 0
 
-    private var viewCache3: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
 
     override fun inflateLayout(inflater: LayoutInflater?, container: ViewGroup?): ViewGroup {
         val view = inflater!!.inflate(R.layout.fragment_memory_two_players, container, false)
@@ -52,7 +51,7 @@ class TwoPlayerFragment : MemoryGameFragment() {
             }
             // Writes both score labels, so it must run after movesText and mPlayerTwo are
             // assigned; here it shows the starting 0 scores.
-            rebuildAdapter()
+            showScores()
 
             val layoutManager = FlexboxLayoutManager(activity, FlexDirection.ROW)
             layoutManager.justifyContent = 2
@@ -91,12 +90,12 @@ class TwoPlayerFragment : MemoryGameFragment() {
         // highlighting set just below.
         scores = intArrayOf(0, 0)
         currentPlayer = 0
-        rebuildAdapter()
+        showScores()
         movesText.background = resources.getDrawable(R.mipmap.player_board)
         mPlayerTwo.background = resources.getDrawable(R.mipmap.player_board_gray)
     }
 
-    private fun rebuildAdapter() {
+    private fun showScores() {
         movesText.text = String.format("%s %d",
                 getString(R.string.player_one_colon), scores[0])
         mPlayerTwo.text = String.format("%s %d",
@@ -104,7 +103,7 @@ class TwoPlayerFragment : MemoryGameFragment() {
     }
 
     override fun onFinished() {
-        rebuildAdapter()
+        showScores()
         // Tiles stop taking input before the result dialog appears.
         inputEnabled = false
         showWinDialog()
@@ -115,8 +114,8 @@ class TwoPlayerFragment : MemoryGameFragment() {
         GameProgress.advanceLevel()
     }
 
-    override fun onMismatch(tiles: ArrayList<Int>, delay: Int) {
-        super.onMismatch(tiles, delay)
+    override fun onMismatch(indexes: ArrayList<Int>, index: Int) {
+        super.onMismatch(indexes, index)
         // A mismatch passes the turn. currentPlayer only ever holds 0 or 1, both as the index into
         // scores and to choose which board gets the highlighted drawable; the other board gets the
         // gray one.
@@ -134,7 +133,7 @@ class TwoPlayerFragment : MemoryGameFragment() {
         // The scorer is the player whose turn it is; a match leaves currentPlayer unchanged, so
         // that player keeps the turn. The label is refreshed before super.onMatch() runs.
         scores[currentPlayer]++
-        rebuildAdapter()
+        showScores()
         super.onMatch()
     }
 
@@ -233,6 +232,6 @@ class TwoPlayerFragment : MemoryGameFragment() {
     }
 
     fun clearCache() {
-        viewCache3?.clear()
+        viewCache?.clear()
     }
 }
