@@ -397,19 +397,19 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
 
         val dialog = inflater.inflate(R.layout.basic_levels_won_dialog, null)
 
-        val YourScore = dialog.findViewById(R.id.score) as TextView
-        YourScore.typeface = MainActivity.font
+        val scoreText = dialog.findViewById(R.id.score) as TextView
+        scoreText.typeface = MainActivity.font
 
-        val BestScore = dialog.findViewById(R.id.best_score) as TextView
-        BestScore.typeface = MainActivity.font
+        val bestScoreText = dialog.findViewById(R.id.best_score) as TextView
+        bestScoreText.typeface = MainActivity.font
 
-        val count1 = dialog.findViewById(R.id.score_cnt) as TextView
-        count1.typeface = MainActivity.font
-        count1.text = moves.toString()
+        val scoreCount = dialog.findViewById(R.id.score_cnt) as TextView
+        scoreCount.typeface = MainActivity.font
+        scoreCount.text = moves.toString()
 
-        val count2 = dialog.findViewById(R.id.best_score_cnt) as TextView
-        count2.typeface = MainActivity.font
-        count2.text = SaveData.getLevelScore(level).toString()
+        val bestScoreCount = dialog.findViewById(R.id.best_score_cnt) as TextView
+        bestScoreCount.typeface = MainActivity.font
+        bestScoreCount.text = SaveData.getLevelScore(level).toString()
 
         // Three stars fill all slots and two fill left and center. Any other result, zero
         // included, shows only the left star.

@@ -198,8 +198,8 @@ class SettingsFragment : Fragment() {
                 themeImage.setImageBitmap(ThemeHelper.scaleToWidth(polandBitmap, size))
             }
             ThemeHelper.ThemeType.FRUITS -> {
-                val polandBitmap = BitmapFactory.decodeResource(resources, R.mipmap.watermelon, options)
-                themeImage.setImageBitmap(ThemeHelper.scaleToWidth(polandBitmap, size))
+                val watermelonBitmap = BitmapFactory.decodeResource(resources, R.mipmap.watermelon, options)
+                themeImage.setImageBitmap(ThemeHelper.scaleToWidth(watermelonBitmap, size))
             }
         }
         // Icons are decoded and scaled again on every call, so each toggle redraws from the
@@ -258,10 +258,10 @@ class SettingsFragment : Fragment() {
         }
         screenText.setOnClickListener {
             screenOn = !screenOn
-            val soundPrefs = PreferenceManager.getDefaultSharedPreferences(activity)
-            val soundEditor = soundPrefs.edit()
-            soundEditor.putBoolean(screenOnKey, screenOn)
-            soundEditor.apply()
+            val screenPrefs = PreferenceManager.getDefaultSharedPreferences(activity)
+            val screenEditor = screenPrefs.edit()
+            screenEditor.putBoolean(screenOnKey, screenOn)
+            screenEditor.apply()
 
             updateIcons()
         }
@@ -369,7 +369,7 @@ class SettingsFragment : Fragment() {
     private fun setSystemUiFlags(activity: Activity) {
         // SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists from API 19, so older versions get the same flags
         // without it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                     View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
