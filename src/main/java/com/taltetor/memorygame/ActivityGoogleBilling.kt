@@ -15,8 +15,8 @@ class ActivityGoogleBilling : FragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_purchases)
 
-        val tittle: TextView = findViewById(R.id.purchase_tittle)
-        tittle.typeface = MainActivity.font
+        val title: TextView = findViewById(R.id.purchase_tittle)
+        title.typeface = MainActivity.font
 
         val description: TextView = findViewById(R.id.purchase_description)
         description.typeface = MainActivity.font

@@ -65,9 +65,9 @@ class LevelSelectFragment : Fragment() {
         mainScreen = rootView as ConstraintLayout
         prefs = PreferenceManager.getDefaultSharedPreferences(activity)
 
-        mainScreen.findViewById<TextView>(R.id.level_text).typeface = MainActivity.Companion.font
+        mainScreen.findViewById<TextView>(R.id.level_text).typeface = MainActivity.font
         pageText = mainScreen.findViewById(R.id.page)
-        pageText.typeface = MainActivity.Companion.font
+        pageText.typeface = MainActivity.font
 
         // Opens on the page holding level highest + 1, the furthest level that is not locked, or
         // the last level once all are done. For example, highest 10 gives 11 / 9 = page 1, which
@@ -216,7 +216,7 @@ class LevelSelectFragment : Fragment() {
         val metrics = resources.displayMetrics
         // Converts cellSize, read as dp, to pixels. For example, 300 at density 2 gives 600. The
         // stars use cellSize / 3 in raw pixels, so 300 gives 100.
-        val cellSizeSp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, cellSize.toFloat(), metrics)
+        val cellSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, cellSize.toFloat(), metrics)
 
         starBitmap = CardTheme.ThemeHelper.scaleToWidth(
                 BitmapFactory.decodeResource(resources,
@@ -231,20 +231,20 @@ class LevelSelectFragment : Fragment() {
         lockBitmap = CardTheme.ThemeHelper.scaleToWidth(
                 BitmapFactory.decodeResource(resources,
                         R.mipmap.lock, decodeOptions),
-                cellSizeSp.toInt())
+                cellSizePx.toInt())
 
         levelBitmap = CardTheme.ThemeHelper.scaleToWidth(
                 BitmapFactory.decodeResource(resources,
                         R.mipmap.level, decodeOptions),
-                cellSizeSp.toInt())
+                cellSizePx.toInt())
         levelPressedBitmap = CardTheme.ThemeHelper.scaleToWidth(
                 BitmapFactory.decodeResource(resources,
                         R.mipmap.level_pressed, decodeOptions),
-                cellSizeSp.toInt())
+                cellSizePx.toInt())
         levelInactiveBitmap = CardTheme.ThemeHelper.scaleToWidth(
                 BitmapFactory.decodeResource(resources,
                         R.mipmap.level_inactive, decodeOptions),
-                cellSizeSp.toInt())
+                cellSizePx.toInt())
 
         menuButtonBitmap = BitmapFactory.decodeResource(resources,
                 R.mipmap.menu_button, decodeOptions)
@@ -321,7 +321,7 @@ class LevelSelectFragment : Fragment() {
                 holder.itemView.setBackground(BitmapDrawable(resources, levelBitmap))
                 // Levels are shown 1-based.
                 holder.levelText.setText((currentLevel + 1).toString())
-                holder.levelText.setTypeface(MainActivity.Companion.font)
+                holder.levelText.setTypeface(MainActivity.font)
 
                 holder.lockIcon.setVisibility(View.GONE)
                 holder.levelText.setVisibility(View.VISIBLE)

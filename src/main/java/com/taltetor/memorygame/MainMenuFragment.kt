@@ -49,24 +49,24 @@ class MainMenuFragment : Fragment() {
         // view background.
         paint.shader = shader
 
-        var winningText = main_screen.findViewById(R.id.play_button) as Button
-        winningText.typeface = MainActivity.font
-        winningText.setTextColor(resources.getColor(R.color.dark_text))
-        winningText.setOnClickListener(BasicLevelsClickListener)
+        var playButton = main_screen.findViewById(R.id.play_button) as Button
+        playButton.typeface = MainActivity.font
+        playButton.setTextColor(resources.getColor(R.color.dark_text))
+        playButton.setOnClickListener(BasicLevelsClickListener)
         // Swaps the background while pressed. Returning false leaves the event unconsumed, so the
         // click listener still fires.
-        winningText.setOnTouchListener(object : View.OnTouchListener {
+        playButton.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 if(event!!.action == MotionEvent.ACTION_DOWN){
-                    winningText.background = resources.getDrawable(R.mipmap.button_26)
+                    playButton.background = resources.getDrawable(R.mipmap.button_26)
                 }
                 if(event!!.action == MotionEvent.ACTION_UP){
-                    winningText.background = resources.getDrawable(R.mipmap.button_03)
+                    playButton.background = resources.getDrawable(R.mipmap.button_03)
                 }
                 // Cancel also restores the normal background, so a touch taken over by a parent
                 // doesn't leave the button looking pressed.
                 if(event!!.action == MotionEvent.ACTION_CANCEL){
-                    winningText.background = resources.getDrawable(R.mipmap.button_03)
+                    playButton.background = resources.getDrawable(R.mipmap.button_03)
                 }
                 return false
             }
