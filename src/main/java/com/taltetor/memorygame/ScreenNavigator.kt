@@ -2,9 +2,9 @@ package com.taltetor.memorygame
 
 interface ScreenNavigator {
 	/**
-	 * dataObject is optional and is null when omitted.
+	 * argument is optional and is null when omitted.
 	 */
-	fun switchScreen(screen: Screen, dataObject: Any? = null)
+	fun switchScreen(screen: Screen, argument: Any? = null)
 
 	fun goBack(): Boolean
 }

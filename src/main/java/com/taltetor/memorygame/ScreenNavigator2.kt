@@ -23,10 +23,10 @@ class ScreenNavigator2(private val activity: Activity, private val fragmentManag
   /**
    * The screen is pushed before show() so the back-stack entry is named after the new screen.
    */
-  override fun switchScreen(screens: Screen, argument: Any?) {
-    screenStack.push(screens)
+  override fun switchScreen(screen: Screen, argument: Any?) {
+    screenStack.push(screen)
     argumentStack.push(argument)
-    show(screens, R.animator.enter, R.animator.exit, argument)
+    show(screen, R.animator.enter, R.animator.exit, argument)
   }
 
   private fun show(screen: Screen, enterAnim: Int = R.animator.pop_enter, exitAnim: Int = R.animator.pop_exit, argument: Any? = null) {
