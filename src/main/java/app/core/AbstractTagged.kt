@@ -1,11 +1,14 @@
 package app.core
 
-abstract class AbstractTagged(private val code: Int) : SizedCollection {
+import kotlin.jvm.internal.FunctionBase
+import kotlin.jvm.internal.Reflection
+
+abstract class AbstractTagged(override val arity: Int) : FunctionBase<Any?> {
 
     /**
-     * Text form comes from TagFormatter, so all subclasses share one format.
+     * Text form comes from Reflection, so all subclasses share one format.
      */
     override fun toString(): String {
-        return TagFormatter.format(this)
+        return Reflection.renderLambdaToString(this)
     }
 }

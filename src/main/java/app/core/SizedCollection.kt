@@ -1,6 +1,0 @@
-package app.core
-
-/**
- * The type that AbstractTagged's subclasses share.
- */
-interface SizedCollection
