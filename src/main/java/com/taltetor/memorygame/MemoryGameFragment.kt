@@ -237,8 +237,8 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
         // Worked example: 1080x1920 display, height x 0.85 = 1632, min = 1080; 16 cards give sqrt
         // 4, so cellSize = 270, inside the clamp of 199.8 (18.5%) to 432 (40%). With 0 cards the
         // division gives Infinity, which the 40% cap clamps.
-        val examplesPerSide = Math.round(Math.sqrt(cardCount.toDouble()))
-        cellSize = min / examplesPerSide
+        val cardsPerSide = Math.round(Math.sqrt(cardCount.toDouble()))
+        cellSize = min / cardsPerSide
         cellSize = Math.min(cellSize, min*0.4)
         cellSize = Math.max(min*0.185, cellSize)
         tileSize = cellSize.toInt()
