@@ -86,7 +86,7 @@ class MainActivity : Activity() {
     fun onNavigate(event: GameEvents.NavigateEvent) = navigator.switchScreen(event.screen, event.argument)
 
     @Subscribe
-    fun onRestart(event: GameEvents.MainMenuEvent) = navigator.switchScreen(Screen.SCREEN_MAIN)
+    fun onMainMenu(event: GameEvents.MainMenuEvent) = navigator.switchScreen(Screen.SCREEN_MAIN)
 
     /** Posted by the settings when music is switched on. */
     @Subscribe
