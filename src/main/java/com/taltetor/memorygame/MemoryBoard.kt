@@ -8,7 +8,7 @@ class MemoryBoard(private val size: Int, private val theme: CardTheme, private v
   private var listeners: ArrayList<BoardListener>? = ArrayList()
   private val flippedIndexes = ArrayList<Int>()
   private var flippedCount = 0
-  private val backImage = R.mipmap.rewers
+  val backImage = R.mipmap.rewers
 
   init {
     cardIndexes = shuffleIndexes()
@@ -35,8 +35,6 @@ class MemoryBoard(private val size: Int, private val theme: CardTheme, private v
     // image.
     return IntArray(size) { i -> cardValues[cardIndexes[i]] }
   }
-
-  fun getBackImage() = backImage
 
   // An index of -1 marks a card that has already been matched
   fun flipCard(i: Int): Int {

@@ -157,7 +157,7 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
 
         // Only possible after startGame, since backImage comes from the board built there.
         // invalidBitmap is still assigned before the delayed hide in revealBoard reads it.
-        val bitmap = BitmapFactory.decodeResource(resources, game.getBackImage(), decodeOptions)
+        val bitmap = BitmapFactory.decodeResource(resources, game.backImage, decodeOptions)
         invalidBitmap = CardTheme.ThemeHelper.scaleToWidth(bitmap,tileSize)
 
         return v
@@ -311,7 +311,7 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
                 swapImage(gridView.getChildAt(i), invalidBitmap)
                 // Resetting to backImage lets the equality check in onCardClicked tell hidden
                 // cards from shown ones.
-                board[i] = game.getBackImage()
+                board[i] = game.backImage
             }
 
             // Enabled only after all cards are hidden, so clicks during memorizing are ignored by
@@ -347,13 +347,13 @@ open class MemoryGameFragment : Fragment(), MemoryBoard.BoardListener {
             swapImage(gridView.getChildAt(index), invalidBitmap)
             for(ind in list) {
                 //hide the card again on the board
-                board[ind] = game.getBackImage()
+                board[ind] = game.backImage
                 //flip cards
                 swapImage(gridView.getChildAt(ind), invalidBitmap)
             }
             // Written after the loop so the card that caused the mismatch is hidden on the board
             // as well as on screen.
-            board[index] = game.getBackImage()
+            board[index] = game.backImage
         })
         if(soundEnabled) SoundManager.playEffect(activity, SoundManager.Effect.WRONG)
     }

@@ -44,7 +44,7 @@ class TimeBattleFragment : MemoryGameFragment() {
         // density-scaled, so scaleToWidth starts from the real size.
         decodeOptions.inScaled = false
 
-        val sourceBitmap = BitmapFactory.decodeResource(resources, game.getBackImage(), decodeOptions)
+        val sourceBitmap = BitmapFactory.decodeResource(resources, game.backImage, decodeOptions)
 
         // This bitmap is the face-down image that hideCards puts on every cell while paused.
         invalidBitmap = CardTheme.ThemeHelper.scaleToWidth(sourceBitmap, tileSize)
